@@ -1,0 +1,128 @@
+package org.quatetix.mc.remotecontrol.utils;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import okio.BufferedSink;
+
+import org.quatetix.mc.remotecontrol.RCApplication;
+import org.quatetix.mc.remotecontrol.activity.model.FileInfo;
+import org.quatetix.mc.remotecontrol.common.ProgressListener;
+import org.quatetix.mc.remotecontrol.common.ResultCallback;
+import org.quatetix.mc.remotecontrol.support.OkHttpFuture;
+
+public class Https {
+    private static OkHttpClient ____mClient;
+    private static final String TAG = "【Https】";
+    private static final TrustManager[] TRUST_ALL_CERTS = new TrustManager[]{
+            new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            }
+    };
+
+    private static OkHttpClient getClient() {
+        if (____mClient == null) {
+            synchronized (Https.class) {
+                if (____mClient == null) {
+                    ____mClient = new OkHttpClient.Builder()
+                            .connectTimeout(6, TimeUnit.SECONDS)
+                            .readTimeout(15, TimeUnit.SECONDS)
+                            .writeTimeout(15, TimeUnit.SECONDS)
+                            .sslSocketFactory(getUnsafeSSLSocketFactory(), (X509TrustManager) TRUST_ALL_CERTS[0])
+                            .hostnameVerifier((s, sslSession) -> true)
+                            .retryOnConnectionFailure(true)
+                            .build();
+                }
+            }
+        }
+        return ____mClient;
+    }
+
+    private static SSLSocketFactory getUnsafeSSLSocketFactory() {
+        try {
+            // Install the all-trusting trust manager
+            final SSLContext sslContext = SSLContext.getInstance("SSL");
+            sslContext.init(null, TRUST_ALL_CERTS, new SecureRandom());
+            // Create an ssl socket factory with our all-trusting manager
+            return sslContext.getSocketFactory();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static OkHttpFuture<String> uploadFile(String url, FileInfo file, ProgressListener listener, ResultCallback<String> callback) {
+        try {
+            RequestBody requestBody = new RequestBody() {
+                @Override
+                public MediaType contentType() {
+                    return MediaType.parse("application/octet-stream");
+                }
+
+                @Override
+                public void writeTo(@NonNull BufferedSink sink) throws IOException {
+                    try (InputStream is = RCApplication.getAppContext().getContentResolver().openInputStream(file.getPath())) {
+                        byte[] buf = new byte[4096];
+
+                        long readBytes = 0L;
+                        int read;
+                        while ((read = is.read(buf)) != -1) {
+                            sink.write(buf, 0, read);
+                            readBytes += read;
+                            listener.onProgress(readBytes, file.getSize());
+                        }
+                    }
+                }
+            };
+            RequestBody body = new MultipartBody
+                    .Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("file", file.getName(), requestBody)
+                    .build();
+            Request request = new Request.Builder()
+                    .addHeader("File-Length", Long.toString(file.getSize()))
+                    .url(url)
+                    .post(body)
+                    .build();
+            return sendRequest(request, callback);
+        } catch (Throwable e) {
+            Trys.run(TAG, callback, 500, e.getMessage(), null);
+            Logs.error(e, TAG, "uploadFile");
+            return null;
+        }
+    }
+
+    public static OkHttpFuture<String> sendRequest(Request request, ResultCallback<String> callback) {
+        Logs.debug(TAG, "sendRequest");
+        Call call = getClient().newCall(request);
+        return new OkHttpFuture<>(call, callback, r -> r.body() == null ? null : r.body().string());
+    }
+
+}
