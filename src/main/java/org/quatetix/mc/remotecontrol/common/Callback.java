@@ -1,0 +1,5 @@
+package org.quatetix.mc.remotecontrol.common;
+
+public interface Callback<D> {
+    void doWith(D data);
+}

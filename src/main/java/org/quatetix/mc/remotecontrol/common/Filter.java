@@ -1,0 +1,5 @@
+package org.quatetix.mc.remotecontrol.common;
+
+public interface Filter<E> {
+    boolean accept(E e);
+}
