@@ -138,7 +138,7 @@ public class RControl implements IAgent {
 
     @Override
     public synchronized void check(String address, int typeBits, Callback<Map<ConnectType, DevInfo>> callback) {
-        Map<ConnectType, DevInfo> rets = new ConcurrentHashMap<>();
+        ConcurrentHashMap<ConnectType, DevInfo> rets = new ConcurrentHashMap<>();
         AtomicInteger counter = new AtomicInteger(0);
         List<ConnectCallbackWrapper> tasks = new ArrayList<>();
 
@@ -170,7 +170,7 @@ public class RControl implements IAgent {
 
     @Override
     public synchronized void connect(DevInfo dev, Callback<Map<ConnectType, DevInfo>> callback) {
-        Map<ConnectType, DevInfo> rets = new ConcurrentHashMap<>();
+        ConcurrentHashMap<ConnectType, DevInfo> rets = new ConcurrentHashMap<>();
         AtomicInteger counter = new AtomicInteger(0);
         List<ConnectCallbackWrapper> tasks = new ArrayList<>();
 
