@@ -234,17 +234,17 @@ public class RCPreferences {
             if (Strs.isBlank(timeString)) {
                 return null;
             }
-            // Parses, for example, "100_200_300" into three longs. Fewer than three parts or a
+            // Parses "start_last_end" into three longs. Fewer than three parts or a
             // non-number throws, and the entry is removed. Extra parts are ignored.
             String[] split = timeString.split("_");
-            long serverTime = Long.parseLong(split[0]);
-            long startTime = Long.parseLong(split[1]);
-            long lastTime = Long.parseLong(split[2]);
+            long startTime = Long.parseLong(split[0]);
+            long lastTime = Long.parseLong(split[1]);
+            long endTime = Long.parseLong(split[2]);
 
             ApiReport.Item item = new ApiReport.Item();
             item.setType(type);
-            item.setStartTime(serverTime);
-            item.setEndTime(startTime);
+            item.setStartTime(startTime);
+            item.setEndTime(endTime);
             item.setLastTime(lastTime);
             return item;
         } catch (Throwable e) {
