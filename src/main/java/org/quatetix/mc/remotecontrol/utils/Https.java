@@ -125,4 +125,13 @@ public class Https {
         return new OkHttpFuture<>(call, callback, r -> r.body() == null ? null : r.body().string());
     }
 
+    /**
+     * Like sendRequest, with the response turned into V by the converter, on OkHttp's thread. An
+     * IOException from the converter reaches the callback as ErrCode.EXCEPTION.
+     */
+    public static <V> OkHttpFuture<V> sendRequest(Request request, ResultCallback<V> callback, OkHttpFuture.ResponseConverter<V> converter) {
+        Logs.debug(TAG, "sendRequest");
+        return new OkHttpFuture<>(getClient().newCall(request), callback, converter);
+    }
+
 }
