@@ -247,7 +247,7 @@ public class HTTPAgent implements IAgent {
 
         String url = Strs.format("http://%s/connect?sid=%s", ipPort.getAddress(), Strs.trim(dev.getSessionId()));
         dev.setStatus(DevStatus.CONNECTING.getCode());
-        getString(mDevInfo, url, (code, msg, data) -> {
+        getString(dev, url, (code, msg, data) -> {
             Logs.debug(TAG, "http.connect: code: %d, msg: %s, data: %s, address: %s", code, msg, data, ipPort.getAddress());
             if (ErrCode.OK.is(code)) {
                 serverAddress = ipPort.getAddress();
