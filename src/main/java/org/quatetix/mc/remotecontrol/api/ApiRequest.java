@@ -40,9 +40,6 @@ import org.quatetix.mc.remotecontrol.utils.Trys;
  * server of fixResUrl is rc.res.url, else Env.get_DEV_RES_URL(). A blank prefix fails each call
  * with ErrCode.FAIL and sends nothing. Callbacks run on OkHttp's threads; a failure before the
  * server's answer (network, HTTP status, bad JSON) gives ErrCode.EXCEPTION.
- * <p>
- * With a sign key in Env, each request carries a "Timestamp" header and a "Sign" header, the md5 of
- * payload + timestamp + key, the payload being the package asked for or the body posted.
  */
 public class ApiRequest {
     private static final String TAG = "【ApiRequest】";
@@ -65,7 +62,7 @@ public class ApiRequest {
                 return;
             }
             String pkg = RCApplication.getAppContext().getPackageName();
-            Request request = sign(new Request.Builder().url(prefix + "/app/info?pkg=" + Strs.encode(pkg)), pkg).build();
+            Request request = new Request.Builder().url(prefix + "/app/info?pkg=" + Strs.encode(pkg)).build();
             Https.sendRequest(request, callback, r -> parseAppInfo(readJSON(r)));
         } catch (Throwable e) {
             Logs.error(e, TAG, "getInfo");
@@ -128,7 +125,7 @@ public class ApiRequest {
                 return;
             }
             String body = toJSON(report).toString();
-            Request request = sign(new Request.Builder().url(prefix + "/report"), body)
+            Request request = new Request.Builder().url(prefix + "/report")
                     .post(RequestBody.create(body, JSON_TYPE)).build();
             OkHttpFuture<JSONObject> future = Https.sendRequest(request, (code, msg, json) -> {
                 int result = json == null ? code : json.optInt("code", ErrCode.FAIL.getCode());
@@ -146,15 +143,6 @@ public class ApiRequest {
             Logs.error(e, TAG, "report");
             Trys.run(TAG, callback, ErrCode.EXCEPTION, e.getMessage(), false);
         }
-    }
-
-    private static Request.Builder sign(Request.Builder builder, String payload) {
-        String key = Env.get_DEV_SIGN_KEY();
-        if (Strs.isNotBlank(key)) {
-            String timestamp = Long.toString(System.currentTimeMillis());
-            builder.header("Timestamp", timestamp).header("Sign", Strs.md5(payload + timestamp + key));
-        }
-        return builder;
     }
 
     /**
