@@ -10,7 +10,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.quatetix.mc.remotecontrol.activity.model.DevInfo;
 import org.quatetix.mc.remotecontrol.adb.lib.AdbCallback;
 import org.quatetix.mc.remotecontrol.adb.lib.AdbConnection;
-import org.quatetix.mc.remotecontrol.adb.lib.AdbCrypto;
+import com.tananaev.adblib.AdbCrypto;
 import org.quatetix.mc.remotecontrol.adb.lib.AdbDevice;
 import org.quatetix.mc.remotecontrol.adb.lib.AdbLog;
 import org.quatetix.mc.remotecontrol.adb.lib.AdbUtils;
