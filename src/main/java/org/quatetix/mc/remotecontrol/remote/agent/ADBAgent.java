@@ -168,7 +168,7 @@ public class ADBAgent implements IAgent, EDispatcher.Callback {
             if (reconnect.compareAndSet(false, true)) {
                 Logs.debug(TAG, "adb.isAvailable: socketClosed, try to reconnect");
                 final IPPort ipPort = IPPort.parse(mDevInfo, 5555);
-                ADBClient.buildAdbCommand(new AdbDevice(ipPort.getAddress(), ipPort.getPort()), (cmd) -> {
+                ADBClient.buildAdbCommand(new AdbDevice(ipPort.getIp(), ipPort.getPort()), (cmd) -> {
                     if (cmd == null) {
                         Logs.debug(TAG, "adb.isAvailable: reconnect failed");
                     } else {
