@@ -22,7 +22,7 @@ public class RCPreferences {
     public static final String LAST_CONNECT_TYPE = "last_connect_type";
     public static final String LAST_HTTP_DEV = "last_http_dev";
     public static final String LAST_ADB_DEV = "last_adb_dev";
-    public static final String LAST_IR_DEV = "last_blu_dev";
+    public static final String LAST_IR_DEV = "last_ir_dev";
     public static final String LAST_BLU_DEV = "last_blu_dev";
     public static final String LAST_APK_FILE = "last_apk_file";
 
