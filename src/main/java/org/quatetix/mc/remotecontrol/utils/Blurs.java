@@ -17,14 +17,14 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 public class Blurs {
 
-    private ImageView createBlurOverlay(ComponentActivity activity) {
+    public ImageView createBlurOverlay(ComponentActivity activity) {
         ImageView blurOverlay = new ImageView(activity);
         blurOverlay.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return blurOverlay;
     }
 
-    private GPUImage applyBlurEffect(ComponentActivity mActivity, ImageView blurOverlay) {
+    public GPUImage applyBlurEffect(ComponentActivity mActivity, ImageView blurOverlay) {
         // Only the content view is captured, not the status or navigation bar.
         View rootView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 
@@ -77,7 +77,7 @@ public class Blurs {
     }
 
     // 释放资源
-    private void onDestroy(GPUImage gpuImage, Bitmap bitmap) {
+    public void onDestroy(GPUImage gpuImage, Bitmap bitmap) {
         if (gpuImage != null) {
             gpuImage.deleteImage();
         }
