@@ -67,7 +67,7 @@ public class NSDDiscovery {
         nsdManager.discoverServices(AURORA_TCP_SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
     }
 
-    private void stopServiceDiscovery() {
+    public void stopServiceDiscovery() {
         try {
             if (discoveryListener != null) {
                 nsdManager.stopServiceDiscovery(discoveryListener);
