@@ -53,6 +53,18 @@ public class ShadowBluetoothHidDevice {
             this.id = id;
             this.data = data;
         }
+
+        /**
+         * The id and the bytes in hex, e.g. "2:23 02".
+         */
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder(id + ":");
+            for (byte b : data) {
+                sb.append(String.format("%02x ", b));
+            }
+            return sb.toString().trim();
+        }
     }
 
     private final Handler mMain = new Handler(Looper.getMainLooper());

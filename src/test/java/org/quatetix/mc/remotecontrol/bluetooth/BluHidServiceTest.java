@@ -140,11 +140,7 @@ public class BluHidServiceTest {
     private void assertReports(String... expected) {
         List<String> actual = new ArrayList<>();
         for (ShadowBluetoothHidDevice.Report report : hid.getReports()) {
-            StringBuilder sb = new StringBuilder(report.id + ":");
-            for (byte b : report.data) {
-                sb.append(String.format("%02x ", b));
-            }
-            actual.add(sb.toString().trim());
+            actual.add(report.toString());
         }
         assertEquals(Arrays.asList(expected), actual);
     }

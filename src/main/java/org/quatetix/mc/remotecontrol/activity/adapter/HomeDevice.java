@@ -179,6 +179,10 @@ public class HomeDevice {
                         } else if (!adapter.isEnabled()) {
                             btNotEnabled = true;
                             showBluEnableDialog(b1 -> onEnableConfirmResult(dev, b1, callback));
+                        } else {
+                            // Refused although nothing is missing now (Bluetooth switched on
+                            // meanwhile): the attempt ends.
+                            Trys.run(callback, false);
                         }
                     });
                 }
