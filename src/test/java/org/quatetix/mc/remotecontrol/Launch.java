@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.blankj.utilcode.util.UtilsFileProvider;
 
 import java.lang.reflect.Field;
@@ -25,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the app for the job tests as a phone does: a fresh process (the app's singletons are
- * cleared, since Robolectric keeps static state between tests), the manifest's file provider
+ * Starts the app for the job tests as a phone does: a fresh process (the app's singletons and the
+ * local broadcast manager are cleared, since Robolectric keeps static state between tests), the manifest's file provider
  * created (it initialises utilcodex), then the launcher activity, skipped to Home.
  */
 public final class Launch {
@@ -36,7 +38,7 @@ public final class Launch {
 
     public static Application fresh() {
         for (Class<?> type : new Class<?>[]{RControl.class, APIService.class, IRService.class,
-                BluHidService.class, RCSettings.class, AppDatabase.class}) {
+                BluHidService.class, RCSettings.class, AppDatabase.class, LocalBroadcastManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     try {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.quatetix.mc.remotecontrol.activity.model.AppInfo;
+import org.quatetix.mc.remotecontrol.Launch;
 import org.quatetix.mc.remotecontrol.activity.model.DevInfo;
 import org.quatetix.mc.remotecontrol.common.Callback;
 import org.quatetix.mc.remotecontrol.enums.ConnectType;
@@ -39,7 +40,6 @@ import org.quatetix.mc.remotecontrol.remote.agent.HTTPAgent;
 import org.quatetix.mc.remotecontrol.stubs.TvBoxStub;
 import org.quatetix.mc.remotecontrol.utils.Broadcasts;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -65,7 +65,7 @@ public class HTTPAgentTest {
 
     @Before
     public void setUp() {
-        Broadcasts.registerLocal(RuntimeEnvironment.getApplication(), receiver);
+        Broadcasts.registerLocal(Launch.fresh(), receiver);
         agent = new HTTPAgent();
     }
 
