@@ -36,6 +36,7 @@ public class ApiServerStub implements Closeable {
 
     private final HttpServer server;
     private final List<String> reports = new CopyOnWriteArrayList<>();
+    private final AtomicInteger infos = new AtomicInteger();
     private final AtomicInteger downloads = new AtomicInteger();
     private volatile long versionCode = 2;
     private volatile String versionName = "25.07.01";
@@ -90,6 +91,13 @@ public class ApiServerStub implements Closeable {
         return reports;
     }
 
+    /**
+     * The app/info requests answered with the release.
+     */
+    public int getInfos() {
+        return infos.get();
+    }
+
     public int getDownloads() {
         return downloads.get();
     }
@@ -111,6 +119,7 @@ public class ApiServerStub implements Closeable {
         String json = "{\"name\":\"Remote Control\",\"pkg_id\":\"" + PKG + "\",\"version_code\":" + versionCode
                 + ",\"version_name\":\"" + versionName + "\",\"apk_file_id\":\"" + APK_FILE_ID
                 + "\",\"apk_url1\":\"" + getResUrl() + "/" + APK_FILE_ID + "\"}";
+        infos.incrementAndGet();
         answer(exchange, 200, json, json);
     }
 

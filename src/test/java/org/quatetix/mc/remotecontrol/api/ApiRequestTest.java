@@ -1,16 +1,15 @@
 package org.quatetix.mc.remotecontrol.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.blankj.utilcode.util.AppUtils;
-
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -21,13 +20,16 @@ import org.quatetix.mc.remotecontrol.common.ResultCallback;
 import org.quatetix.mc.remotecontrol.stubs.ApiServerStub;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * What the job tests (APIServiceTest) do not reach: a blank server address, and the download's
+ * fall-through past a dead and a blank URL.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
 
     /** The answer a ResultCallback was given. */
     private static class Answer<D> {
         int code;
-        String msg;
         D data;
     }
 
@@ -36,7 +38,6 @@ public class ApiRequestTest {
         CountDownLatch latch = new CountDownLatch(1);
         call.accept((code, msg, data) -> {
             answer.code = code;
-            answer.msg = msg;
             answer.data = data;
             latch.countDown();
         });
@@ -45,36 +46,21 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void infoDownloadAndReportGoToTheServerSet() throws Exception {
+    public void blankAddressSendsNothingAndDownloadFallsThroughDeadAndBlankUrls() throws Exception {
         try (ApiServerStub stub = new ApiServerStub()) {
             Answer<ApiAppInfo> none = await(ApiRequest::getInfo);
             assertFalse(ApiError.OK.is(none.code));
             assertNull(none.data);
+            assertFalse(await((ResultCallback<Boolean> cb) -> ApiRequest.report(true, new ApiReport(), cb)).data);
+            assertEquals("", ApiRequest.fixResUrl(ApiServerStub.APK_FILE_ID));
 
             stub.pointApp();
-            ApiAppInfo info = await(ApiRequest::getInfo).data;
-            assertEquals(Long.valueOf(2), info.getVersion_code());
-
-            Answer<File> apk = await(cb -> ApiRequest.downloadApk(
-                    Arrays.asList(stub.getResUrl() + "/gone.apk", "", ApiRequest.fixResUrl(info.getApk_file_id())),
-                    (total, done) -> { }, cb));
+            Answer<File> apk = await(cb -> ApiRequest.downloadApk(Arrays.asList(stub.getResUrl() + "/gone.apk", " ",
+                    ApiRequest.fixResUrl(ApiServerStub.APK_FILE_ID)), (total, done) -> { }, cb));
             assertTrue(ApiError.OK.is(apk.code));
-            AppUtils.AppInfo apkInfo = AppUtils.getApkInfo(apk.data);
-            assertNotNull(apkInfo);
-            assertEquals(2, apkInfo.getVersionCode());
-            assertEquals("org.quatetix.mc.remotecontrol", apkInfo.getPackageName());
-
-            ApiReport report = new ApiReport();
-            ApiReport.Item item = new ApiReport.Item();
-            item.setType(ApiReport.Type.USE);
-            item.setStartTime(100);
-            report.setItems(Collections.singletonList(item));
-            stub.setRefuseReports(true);
-            assertFalse(await((ResultCallback<Boolean> cb) -> ApiRequest.report(true, report, cb)).data);
-            stub.setRefuseReports(false);
-            assertTrue(await((ResultCallback<Boolean> cb) -> ApiRequest.report(true, report, cb)).data);
-            assertEquals(2, stub.getReports().size());
-            assertTrue(stub.getReports().get(1).contains("\"startTime\":100"));
+            try (InputStream served = ApiServerStub.class.getResourceAsStream("/upgrade/" + ApiServerStub.APK_FILE_ID)) {
+                assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.data.toPath()));
+            }
         }
     }
 }
