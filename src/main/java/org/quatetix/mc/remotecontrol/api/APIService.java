@@ -109,8 +109,8 @@ public class APIService {
                     notifyUpgrade();
                 } else {
                     checkDownloadIfNeed(config, appInfo, file -> {
+                        Trys.run(completeCallback);
                         if (file != null && file.exists()) {
-                            Trys.run(completeCallback);
                             notifyUpgrade();
                         }
                     });

@@ -178,10 +178,14 @@ public class APIServiceTest {
             stub.offer(1, "25.06.20");
             stub.pointApp();
             prefix = stub.getApiPrefix();
-            Launch.home();
+            ActivityController<HomeActivity> home = Launch.home();
             Launch.until("the check", () -> apiLog("no apk need to download") == 1, 10_000);
             assertEquals(1, stub.getInfos());
             assertEquals(0, stub.getDownloads());
+            // nothing new ends the check: the next one comes 30 minutes later
+            resumeAfter(home, 30);
+            Launch.until("the second check", () -> apiLog("no apk need to download") == 2, 10_000);
+            assertEquals(2, stub.getInfos());
         }
         System.setProperty(ApiRequest.API_PREFIX_KEY, prefix);
         Launch.home();
