@@ -11,6 +11,8 @@ import com.blankj.utilcode.util.UtilsFileProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.quatetix.mc.remotecontrol.activity.HomeActivity;
@@ -30,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
  * created (it initialises utilcodex), then the launcher activity, skipped to Home.
  */
 public final class Launch {
+
+    private static final List<ActivityController<HomeActivity>> STARTED = new ArrayList<>();
 
     private Launch() {
     }
@@ -63,7 +67,21 @@ public final class Launch {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         splash.findViewById(R.id.btn_skip).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        STARTED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Ends the app after a test as the process's end does: each Home that home() started is
+     * stopped and destroyed, so its local receivers (LocalBroadcastManager outlives the test) do
+     * not answer a later test's broadcasts.
+     */
+    public static void end() {
+        for (ActivityController<HomeActivity> controller : STARTED) {
+            controller.pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     public static void idle(long millis) {
