@@ -13,8 +13,6 @@ import com.blankj.utilcode.util.UtilsFileProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.quatetix.mc.remotecontrol.activity.HomeActivity;
@@ -30,12 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app for the job tests as a phone does: a fresh process (the app's singletons and the
- * local broadcast manager are cleared, since Robolectric keeps static state between tests), the manifest's file provider
- * created (it initialises utilcodex), then the launcher activity, skipped to Home.
+ * local broadcast manager are cleared, since Robolectric keeps static state between tests), the
+ * manifest's file provider created (it initialises utilcodex), then the launcher activity, skipped
+ * to Home.
  */
 public final class Launch {
-
-    private static final List<ActivityController<HomeActivity>> STARTED = new ArrayList<>();
 
     private Launch() {
     }
@@ -69,21 +66,7 @@ public final class Launch {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         splash.findViewById(R.id.btn_skip).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
-        STARTED.add(controller);
-        return controller;
-    }
-
-    /**
-     * Ends the app after a test as the process's end does: each Home that home() started is
-     * stopped and destroyed, so its local receivers (LocalBroadcastManager outlives the test) do
-     * not answer a later test's broadcasts.
-     */
-    public static void end() {
-        for (ActivityController<HomeActivity> controller : STARTED) {
-            controller.pause().stop().destroy();
-        }
-        STARTED.clear();
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
     }
 
     public static void idle(long millis) {

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quatetix.mc.remotecontrol.Launch;
@@ -42,7 +41,6 @@ import org.quatetix.mc.remotecontrol.stubs.ShadowConsumerIrManager.Transmit;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,19 +58,7 @@ public class IrJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowConsumerIrManager ir = ShadowConsumerIrManager.of(app);
-    private ActivityController<HomeActivity> controller;
     private Intent radarIntent;
-
-    /**
-     * Home's local broadcast receiver would outlive the test in the LocalBroadcastManager
-     * singleton and answer later tests' broadcasts; stopping Home unregisters it.
-     */
-    @After
-    public void closeHome() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void j06_theRadarOffersTheEmitter_selectingItAsksForTransmitIr_thenConnects() {
@@ -186,8 +172,7 @@ public class IrJobsTest {
     }
 
     private HomeActivity start() {
-        controller = Launch.home();
-        return controller.get();
+        return Launch.home().get();
     }
 
     private RadarActivity openRadar(HomeActivity home) {

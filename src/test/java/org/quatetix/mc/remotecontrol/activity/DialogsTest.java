@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quatetix.mc.remotecontrol.Launch;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-
-    @After
-    public void end() {
-        Launch.end();
-    }
 
     /** J24: the menu's About row opens About with the fixed version; its close button closes it. */
     @Test

@@ -21,7 +21,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quatetix.mc.remotecontrol.Launch;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w393dp-h851dp-port-xxhdpi")
 public class HomeScreenTest {
-
-    @After
-    public void end() {
-        Launch.end();
-    }
 
     /** J02: with no saved device the splash opens Home with all its controls, and nothing connects. */
     @Test
