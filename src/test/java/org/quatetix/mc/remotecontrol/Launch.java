@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.blankj.utilcode.util.UtilsFileProvider;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,10 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the app for the job tests as a phone does: a fresh process (the app's singletons and the
- * local broadcast manager are cleared, since Robolectric keeps static state between tests), the
- * manifest's file provider created (it initialises utilcodex), then the launcher activity, skipped
- * to Home.
+ * Starts the app for the job tests as a phone does: a fresh process (the singletons of the app, the
+ * local broadcast manager and ML Kit are cleared, since Robolectric keeps static state between
+ * tests), the manifest's providers created (they initialise utilcodex and ML Kit), then the
+ * launcher activity, skipped to Home.
  */
 public final class Launch {
 
@@ -39,7 +42,8 @@ public final class Launch {
 
     public static Application fresh() {
         for (Class<?> type : new Class<?>[]{RControl.class, APIService.class, IRService.class,
-                BluHidService.class, RCSettings.class, AppDatabase.class, LocalBroadcastManager.class}) {
+                BluHidService.class, RCSettings.class, AppDatabase.class, LocalBroadcastManager.class,
+                MlKitContext.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     try {
@@ -52,8 +56,14 @@ public final class Launch {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(UtilsFileProvider.class).create(app.getPackageManager()
-                .resolveContentProvider(app.getPackageName() + ".utilcode.fileprovider", 0));
+        try {
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         return app;
     }
 

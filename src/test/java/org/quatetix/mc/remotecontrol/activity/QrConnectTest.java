@@ -19,7 +19,6 @@ import android.util.Size;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.mlkit.common.internal.MlKitInitProvider;
 
 import java.util.List;
 
@@ -60,9 +59,6 @@ public class QrConnectTest {
             HomeActivity home = controller.get();
             ShadowActivity shadow = shadowOf(home);
             Application app = home.getApplication();
-            // a phone creates the ML Kit init provider of the manifest at start; Robolectric does not
-            Robolectric.buildContentProvider(MlKitInitProvider.class).create(app.getPackageManager()
-                    .resolveContentProvider(app.getPackageName() + ".mlkitinitprovider", 0));
             backCamera(app);
             shadowOf(app).clearNextStartedActivities();
 
@@ -121,8 +117,6 @@ public class QrConnectTest {
             ShadowActivity.IntentForResult again = shadow.getNextStartedActivityForResult();
             assertEquals(ScanActivity.class.getName(), again.intent.getComponent().getClassName());
         } finally {
-            // Home closed, so its receivers leave no trace for the tests that follow
-            controller.pause().stop().destroy();
             box.stop();
         }
     }
