@@ -52,8 +52,8 @@ import org.quatetix.mc.remotecontrol.event.EType;
  * placeholder tvbox/icon.png;</li>
  * <li>POST /upload: the multipart part "file" is stored whole in the upload folder;</li>
  * <li>WebSocket /ws: each text frame is decoded with ESerializer (an ECHO frame names the socket's
- * sid); pushUnauthorized and pushNotification send UNAUTHORIZED and NOTIFICATION frames to the
- * open sockets, dropWebSocket closes them.</li>
+ * sid); pushUnauthorized (which also ends those sessions) and pushNotification send UNAUTHORIZED
+ * and NOTIFICATION frames to the open sockets, dropWebSocket closes them.</li>
  * </ul>
  * Every request, frame and push is a line in log() (e.g. "WS KEY DOWN code=19 x=0 y=0 sid=…",
  * "GET /connect sid=… 200") and on stdout; count(path) counts the requests per path.
@@ -156,10 +156,14 @@ public final class TvBoxStub {
     }
 
     /**
-     * Sends UNAUTHORIZED, with the socket's sid, to each open socket; returns how many got it.
+     * Ends the session of each open socket, as a box whose user unpaired the phone, and sends it
+     * UNAUTHORIZED with that sid; returns how many got it.
      */
     public int pushUnauthorized() {
-        return push(sid -> new EMesg(EType.UNAUTHORIZED).setSid(sid));
+        return push(sid -> {
+            sessions.remove(sid);
+            return new EMesg(EType.UNAUTHORIZED).setSid(sid);
+        });
     }
 
     /**
