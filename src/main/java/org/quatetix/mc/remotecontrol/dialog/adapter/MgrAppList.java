@@ -117,7 +117,7 @@ public class MgrAppList {
 
     /**
      * Nothing loads if there is no agent, the device id is blank, or the result is empty. Each
-     * result's position i becomes its index, and save() later compares against that index.
+     * result's stored seq becomes its index, and save() later compares its position against it.
      */
     private void loadData(){
         IAgent agent = RControl.getInstance().getAgent();
@@ -129,7 +129,7 @@ public class MgrAppList {
                     final int len = Lists.size(res);
                     for(int i=0; i<len; i++){
                         AppEntity it = res.get(i);
-                        AppInfo app = Models.mapping(it, i, agent.getIconUrl(it.getPkg_name(),0));
+                        AppInfo app = Models.mapping(it, it.getSeq()==null?Integer.MAX_VALUE:it.getSeq(), agent.getIconUrl(it.getPkg_name(),0));
                         list.add(app);
                     }
                     setData(list);
@@ -307,7 +307,8 @@ public class MgrAppList {
                 AppInfo dist = mDataList.get(pos2);
                 mDataList.set(pos1, dist);
                 mDataList.set(pos2, curr);
-                notifyItemMoved(pos1, pos2);
+                notifyItemChanged(pos1);
+                notifyItemChanged(pos2);
                 mCurrSelectedPos = pos2;
             }
         }
