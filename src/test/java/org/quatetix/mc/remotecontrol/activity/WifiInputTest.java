@@ -42,14 +42,13 @@ public class WifiInputTest extends WifiJobs {
             press(dpad, item < 4 ? item : -1);
             expected.addAll(keyFrames(codes[item]));
         }
-        for (PadKey key : new PadKey[]{PadKey.BEAK, PadKey.HOME, PadKey.VOL_UP, PadKey.VOL_DOWN, PadKey.VOL_MUTE}) {
-            tap(key(key));
-            expected.addAll(keyFrames(key.getKeyCode()));
+        View[] keys = {key(PadKey.BEAK), key(PadKey.HOME), key(PadKey.VOL_UP), key(PadKey.VOL_DOWN),
+                key(PadKey.VOL_MUTE), home.findViewById(R.id.kb_settings), home.findViewById(R.id.kb_power)};
+        int[] keyCodes = {4, 3, 24, 25, 164, 176, 26};
+        for (int i = 0; i < keys.length; i++) {
+            tap(keys[i]);
+            expected.addAll(keyFrames(keyCodes[i]));
         }
-        tap(home.findViewById(R.id.kb_settings));
-        tap(home.findViewById(R.id.kb_power));
-        expected.addAll(keyFrames(176));
-        expected.addAll(keyFrames(26));
         Launch.until("24 frames", () -> events(from).size() >= 24, 5000);
         assertEquals(expected, events(from));
 
