@@ -30,6 +30,7 @@ import org.quatetix.mc.remotecontrol.Launch;
 import org.quatetix.mc.remotecontrol.R;
 import org.quatetix.mc.remotecontrol.activity.model.ASDevInfo;
 import org.quatetix.mc.remotecontrol.enums.InputMethod;
+import org.quatetix.mc.remotecontrol.remote.RControl;
 import org.quatetix.mc.remotecontrol.stubs.TvBoxStub;
 import org.quatetix.mc.remotecontrol.utils.Mac;
 import org.robolectric.Robolectric;
@@ -107,6 +108,7 @@ public class QrConnectTest {
             assertNotNull(box.waitFor("GET /connect sid=" + sid + " 200", 1, 10_000));
             TextView name = home.findViewById(R.id.conn_name);
             Launch.until("the header shows the box", () -> BOX.equals(name.getText().toString()), 10_000);
+            Launch.until("the box is the current device", () -> RControl.getInstance().getCurrentDevice() != null, 10_000);
             assertEquals(List.of(paired), box.lines("GET /pair"));
 
             // the status dialog's scan method opens the scan screen again

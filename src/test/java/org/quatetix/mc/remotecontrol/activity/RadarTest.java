@@ -79,15 +79,8 @@ public class RadarTest {
         box = new TvBoxStub("1234", tmp.newFolder()).start(0);
     }
 
-    /**
-     * Home is closed, so its local receivers do not outlive the test (Robolectric keeps
-     * LocalBroadcastManager between tests).
-     */
     @After
     public void tearDown() {
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
         box.stop();
     }
 
