@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -77,6 +80,17 @@ public final class Launch {
         splash.findViewById(R.id.btn_skip).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(HomeActivity.class, home).setup();
+    }
+
+    /**
+     * A finger's touch event at (x, y) on the view; true when the view handled it.
+     */
+    public static boolean touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        boolean handled = view.dispatchTouchEvent(event);
+        event.recycle();
+        return handled;
     }
 
     public static void idle(long millis) {

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,14 +100,14 @@ public class IrJobsTest {
     @Test
     public void j12_holdingVolUp_sendsTheNecFrameOfCode24_thenARepeatEvery110ms_untilRelease() throws InterruptedException {
         View volUp = key(startOverIr(), PadKey.VOL_UP);
-        touch(volUp, MotionEvent.ACTION_DOWN);
+        Launch.touch(volUp, MotionEvent.ACTION_DOWN, 1, 1);
         Launch.until("the frame", () -> ir.getTransmits().size() == 1, 5000);
         for (int n = 2; n <= 5; n++) {
             int count = n;
             Launch.idle(110);
             Launch.until("repeat " + (n - 1), () -> ir.getTransmits().size() == count, 5000);
         }
-        touch(volUp, MotionEvent.ACTION_UP);
+        Launch.touch(volUp, MotionEvent.ACTION_UP, 1, 1);
         assertNothingMore(5);
 
         List<Transmit> sent = ir.getTransmits();
@@ -126,8 +125,8 @@ public class IrJobsTest {
     public void j13_theMouseKey_sendsIrCode71_andTheTouchpadStaysClosed() throws InterruptedException {
         HomeActivity home = startOverIr();
         View mouse = key(home, PadKey.MC_MOUSE);
-        touch(mouse, MotionEvent.ACTION_DOWN);
-        touch(mouse, MotionEvent.ACTION_UP);
+        Launch.touch(mouse, MotionEvent.ACTION_DOWN, 1, 1);
+        Launch.touch(mouse, MotionEvent.ACTION_UP, 1, 1);
         Launch.until("the frame", () -> ir.getTransmits().size() == 1, 5000);
         assertNothingMore(1);
 
@@ -140,8 +139,8 @@ public class IrJobsTest {
     @Test
     public void aKeyWithNoIrCode_sendsNothing() throws InterruptedException {
         View input = key(startOverIr(), PadKey.MC_KB_INPUT);
-        touch(input, MotionEvent.ACTION_DOWN);
-        touch(input, MotionEvent.ACTION_UP);
+        Launch.touch(input, MotionEvent.ACTION_DOWN, 1, 1);
+        Launch.touch(input, MotionEvent.ACTION_UP, 1, 1);
         Launch.idle(100);
         View field = ShadowDialog.getLatestDialog().findViewById(R.id.ipt_edit);
         for (int code : new int[]{KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DEL}) {
@@ -222,13 +221,6 @@ public class IrJobsTest {
         View view = home.findViewById(R.id.kb_keyboard).findViewWithTag(key);
         assertTrue(key + " on the keypad", view != null);
         return view;
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static String text(HomeActivity home, int id) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +61,9 @@ public class HomeScreenTest {
                 PadKey.MC_KB_INPUT, PadKey.MC_UPLOAD, PadKey.MC_MOUSE, PadKey.HOME), tags);
         // wired after KB_SIZE_CHANGED: the tap listener mirrors the press on the key
         View back = keys.getChildAt(0);
-        touch(back, MotionEvent.ACTION_DOWN, 10, 10);
+        Launch.touch(back, MotionEvent.ACTION_DOWN, 10, 10);
         assertTrue(back.isPressed());
-        touch(back, MotionEvent.ACTION_UP, 10, 10);
+        Launch.touch(back, MotionEvent.ACTION_UP, 10, 10);
         assertFalse(back.isPressed());
 
         assertNull(RControl.getInstance().getDeviceInfo());
@@ -147,14 +146,7 @@ public class HomeScreenTest {
     }
 
     private static void swipe(View view, float fromX, float toX, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, fromX, y);
-        touch(view, MotionEvent.ACTION_UP, toX, y);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        Launch.touch(view, MotionEvent.ACTION_DOWN, fromX, y);
+        Launch.touch(view, MotionEvent.ACTION_UP, toX, y);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -150,10 +149,7 @@ abstract class WifiJobs {
     }
 
     static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        assertTrue(v.dispatchTouchEvent(event));
-        event.recycle();
+        assertTrue(Launch.touch(v, action, x, y));
     }
 
     /**
