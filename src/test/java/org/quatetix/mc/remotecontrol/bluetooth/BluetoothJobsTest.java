@@ -57,6 +57,8 @@ public class BluetoothJobsTest {
     private static final String MAC = "00:11:22:33:AA:BB";
     private static final String[] PERMS = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
     private static final String RELEASE = "1:00 00 00 00 00 00 00 00";
+    private static final String END = "1:00 00 4d 00 00 00 00 00";
+    private static final String SHIFT_HOME = "1:02 00 4a 00 00 00 00 00";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -170,19 +172,28 @@ public class BluetoothJobsTest {
         Launch.idle(450);
         touch(pad, MotionEvent.ACTION_MOVE, 150, 100);
         touch(pad, MotionEvent.ACTION_UP, 150, 100);
+        // a fast move beyond a report's -127..127 goes out whole, in parts
+        touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(pad, MotionEvent.ACTION_MOVE, 250, 150);
+        touch(pad, MotionEvent.ACTION_UP, 250, 150);
         assertReports("3:00 01 01", "3:00 ff ff", "3:00 3c e2", "3:01 00 00", "3:00 00 00",
-                "3:01 00 00", "3:01 32 00", "3:00 00 00");
+                "3:01 00 00", "3:01 32 00", "3:00 00 00", "3:00 7f 7f", "3:00 71 0d");
     }
 
     @Test
-    public void j16_textSentFromTheTextDialog_reachesTheBoxAsKeyPresses() {
+    public void j16_textSentFromTheTextDialog_replacesTheBoxFieldByKeyPresses() {
         connect();
         tap(key(PadKey.MC_KB_INPUT));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.ipt_edit)).setText("Hi 5");
         dialog.findViewById(R.id.btn_send).performClick();
-        assertReports("1:02 00 0b 00 00 00 00 00", RELEASE, "1:00 00 0c 00 00 00 00 00", RELEASE,
-                "1:00 00 2c 00 00 00 00 00", RELEASE, "1:00 00 22 00 00 00 00 00", RELEASE);
+        ((TextView) dialog.findViewById(R.id.ipt_edit)).setText("Hi");
+        dialog.findViewById(R.id.btn_send).performClick();
+        assertReports(END, RELEASE, SHIFT_HOME, RELEASE,
+                "1:02 00 0b 00 00 00 00 00", RELEASE, "1:00 00 0c 00 00 00 00 00", RELEASE,
+                "1:00 00 2c 00 00 00 00 00", RELEASE, "1:00 00 22 00 00 00 00 00", RELEASE,
+                END, RELEASE, SHIFT_HOME, RELEASE,
+                "1:02 00 0b 00 00 00 00 00", RELEASE, "1:00 00 0c 00 00 00 00 00", RELEASE);
     }
 
     @Test
