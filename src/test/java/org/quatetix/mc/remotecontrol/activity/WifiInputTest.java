@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -121,17 +122,27 @@ public class WifiInputTest extends WifiJobs {
         InputDialog dialog = dialog(InputDialog.class);
         EditText edit = dialog.findViewById(R.id.ipt_edit);
         int from = box.log().size();
-        InputConnection ime = edit.onCreateInputConnection(new EditorInfo());
+        EditorInfo info = new EditorInfo();
+        InputConnection ime = edit.onCreateInputConnection(info);
         ime.commitText("h", 1);
         ime.commitText("i", 1);
         ime.deleteSurroundingText(1, 0);
+        // no editor action: the keyboard's Enter comes as a key, which goes to the box
+        assertEquals(EditorInfo.IME_ACTION_NONE, info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        assertTrue((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Launch.until("ENTER", () -> events(from).size() >= 5, 5000);
         edit.setSelection(0);
         dialog.findViewById(R.id.btn_send).performClick();
-        Launch.until("six events", () -> events(from).size() >= 6, 5000);
+        Launch.until("eight events", () -> events(from).size() >= 8, 5000);
         // insert and delete: the whole text, the selection after, the cursor before (code)
-        assertEquals(List.of("WS INPUT INPUT_INS code=0 x=1 y=1 txt=h", "WS INPUT INPUT_INS code=1 x=2 y=2 txt=hi",
-                "WS INPUT INPUT_DEL code=2 x=1 y=1 txt=h", "WS INPUT INPUT_MOV code=1 x=0 y=0",
-                "WS INPUT INPUT_MOV code=1 x=1 y=1", "WS INPUT INPUT_SET code=0 x=0 y=0 txt=h"), events(from));
+        List<String> expected = new ArrayList<>(List.of("WS INPUT INPUT_INS code=0 x=1 y=1 txt=h",
+                "WS INPUT INPUT_INS code=1 x=2 y=2 txt=hi", "WS INPUT INPUT_DEL code=2 x=1 y=1 txt=h"));
+        expected.addAll(keyFrames(KeyEvent.KEYCODE_ENTER));
+        expected.addAll(List.of("WS INPUT INPUT_MOV code=1 x=0 y=0",
+                "WS INPUT INPUT_MOV code=1 x=1 y=1", "WS INPUT INPUT_SET code=0 x=0 y=0 txt=h"));
+        assertEquals(expected, events(from));
     }
 
     @Test
