@@ -112,16 +112,19 @@ public class BluHidServiceTest {
                 "1:00 00 52 00 00 00 00 00", "1:00 00 00 00 00 00 00 00",
                 "2:23 02", "2:00 00",
                 "2:30 00",
+                "1:00 00 4d 00 00 00 00 00", "1:00 00 00 00 00 00 00 00",
+                "1:02 00 4a 00 00 00 00 00", "1:00 00 00 00 00 00 00 00",
                 "1:00 00 04 00 00 00 00 00", "1:00 00 00 00 00 00 00 00",
                 "1:02 00 05 00 00 00 00 00", "1:00 00 00 00 00 00 00 00");
     }
 
     @Test
-    public void mouse_movesAreClamped_andHeldButtonsStayInTheReports() {
+    public void mouse_longMovesGoOutInClampedParts_andHeldButtonsStayInTheReports() {
         connect();
         send(EBuilder.downMouse(EButton.LEFT), EBuilder.moveMouse(300, -5), EBuilder.upMouse(EButton.LEFT),
                 EBuilder.clickMouse(EButton.RIGHT), EBuilder.moveMouse(-200, 3));
-        assertReports("3:01 00 00", "3:01 7f fb", "3:00 00 00", "3:02 00 00", "3:00 00 00", "3:00 81 03");
+        assertReports("3:01 00 00", "3:01 7f fb", "3:01 7f 00", "3:01 2e 00", "3:00 00 00", "3:02 00 00",
+                "3:00 00 00", "3:00 81 03", "3:00 b7 00");
     }
 
     private void connect() {
