@@ -110,15 +110,19 @@ public class ADBAgent implements IAgent, EDispatcher.Callback {
             command.getDeviceInfo((succ, err, info) -> {
                 Logs.debug(TAG, "adb.connect.getDeviceInfo: ok: %b, err: %s, dev: %b", succ, err, info != null);
                 if (!succ) {
+                    command.doClose();
                     Trys.run(TAG, callback, null);
                     return;
                 }
 
                 if (info == null) {
+                    command.doClose();
                     Trys.run(TAG, callback, null);
                     return;
                 }
 
+                // The earlier session, if any, is closed before it is replaced.
+                close();
                 this.adbCommand = command;
                 mDevInfo = info;
                 // Type, address and port are overwritten with the dialled endpoint, so later
@@ -151,6 +155,7 @@ public class ADBAgent implements IAgent, EDispatcher.Callback {
     public void close() {
         if (adbCommand != null) {
             adbCommand.doClose();
+            adbCommand = null;
         }
     }
 
