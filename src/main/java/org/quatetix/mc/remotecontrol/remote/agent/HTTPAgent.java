@@ -199,7 +199,7 @@ public class HTTPAgent implements IAgent {
                     if (ErrCode.UNAUTHORIZED.is(code) && !DevStatus.CONNECTING.is(dev.getStatus())) {
                         sendPairBroadcast(dev);
                     } else if (ErrCode.FORBIDDEN.is(code)) {
-                        Broadcasts.sendForbiddenBroadcast(mDevInfo);
+                        Broadcasts.sendForbiddenBroadcast(dev);
                     }
                 }
                 autoCheckWS(ok);
