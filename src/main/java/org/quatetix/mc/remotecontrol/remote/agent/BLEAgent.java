@@ -40,7 +40,7 @@ public class BLEAgent implements IAgent, EDispatcher.Callback {
     @Override
     public void check(final String address, final int types, final Callback<Map<ConnectType, DevInfo>> callback) {
         // A null result tells the caller that no device was found.
-        if (!ConnectType.BLU.isInBits(types) && !BluHidService.getInstance().isSupportHidService()) {
+        if (!ConnectType.BLU.isInBits(types) || !BluHidService.getInstance().isSupportHidService()) {
             Trys.run(callback, null);
             return;
         }
@@ -59,7 +59,7 @@ public class BLEAgent implements IAgent, EDispatcher.Callback {
 
     @Override
     public void connect(final DevInfo dev, final Callback<Map<ConnectType, DevInfo>> callback) {
-        if (Strs.isBlank(dev.getAddress()) && dev.getType() != ConnectType.BLU) {
+        if (Strs.isBlank(dev.getAddress()) || dev.getType() != ConnectType.BLU) {
             Logs.debug(TAG, "blu.connect: dev is unavailable blu");
             Trys.run(callback, null);
             return;
