@@ -41,7 +41,7 @@ public class EDispatcher {
         private final LinkedBlockingQueue<EWrapper> ____queue = new LinkedBlockingQueue<>(2000);
         // 单线程就可以了
         private final ExecutorService ____executor = Executors.newSingleThreadExecutor();
-        private boolean shutdown = false;
+        private volatile boolean shutdown = false;
 
         private Worker() {
             this.____executor.execute(() -> {
@@ -91,8 +91,10 @@ public class EDispatcher {
             return false;
 
         // The worker is created on first use, and again whenever the previous one has shut down.
-        if (____WORKER == null || ____WORKER.isShutdown())
-            init();
+        synchronized (EDispatcher.class) {
+            if (____WORKER == null || ____WORKER.isShutdown())
+                init();
+        }
 
         try {
             return ____WORKER.offer(msg);

@@ -44,7 +44,7 @@ public class RControl implements IAgent {
     private DevInfo currentDev;
     private ConnectType currentType;
 
-    public static RControl getInstance() {
+    public static synchronized RControl getInstance() {
         if (instance == null)
             instance = newInstance();
 
