@@ -48,6 +48,11 @@ public class BluScanner extends BLAbstractScanner {
                     }
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                // While the adapter discovers again this came from a discovery cancelled by a
+                // later start, whose own discovery is still running.
+                if (isDiscovering()) {
+                    return;
+                }
                 // stop() cancels discovery and empties mFoundDevices, so the next scan reports
                 // every device again.
                 stop();
@@ -154,9 +159,12 @@ public class BluScanner extends BLAbstractScanner {
                 Logs.debug(TAG, "Discovery started successfully");
             } else {
                 Logs.debug(TAG, "Failed to start discovery");
+                mActivity.unregisterReceiver(mBluetoothReceiver);
             }
         } catch (Throwable e) {
             Logs.error(e, TAG, "startDiscovery");
+            // no finished broadcast will come to unregister the receiver
+            Trys.run(TAG, () -> mActivity.unregisterReceiver(mBluetoothReceiver));
         }
     }
 }

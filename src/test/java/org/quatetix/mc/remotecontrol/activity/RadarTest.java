@@ -38,6 +38,7 @@ import org.quatetix.mc.remotecontrol.Launch;
 import org.quatetix.mc.remotecontrol.R;
 import org.quatetix.mc.remotecontrol.RCPreferences;
 import org.quatetix.mc.remotecontrol.activity.model.DevInfo;
+import org.quatetix.mc.remotecontrol.bluetooth.BluScanner;
 import org.quatetix.mc.remotecontrol.dialog.AddrDialog;
 import org.quatetix.mc.remotecontrol.enums.ConnectType;
 import org.quatetix.mc.remotecontrol.remote.RControl;
@@ -201,6 +202,21 @@ public class RadarTest {
         assertTrue(sweeping(radar));
         found("BT Box");
         assertEquals(List.of("BT|BT Box|" + BT_MAC), rows(radar));
+    }
+
+    @Test
+    public void discoveryStartedAgainKeepsRunningWhenTheCancelledOneReportsFinished() {
+        List<String> found = new ArrayList<>();
+        BluScanner scanner = new BluScanner(Robolectric.buildActivity(Activity.class).setup().get(),
+                null, device -> found.add(device.getAddress()));
+        scanner.start();
+        // the second start cancels the first discovery, whose finished broadcast comes after
+        scanner.start();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        Launch.idle(10);
+        assertTrue(adapter.isDiscovering());
+        found("BT Box");
+        assertEquals(List.of(BT_MAC), found);
     }
 
     /**
