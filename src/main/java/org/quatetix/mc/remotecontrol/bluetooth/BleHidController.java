@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -14,8 +15,11 @@ import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
+import java.util.ArrayDeque;
 import java.util.List;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.quatetix.mc.remotecontrol.enums.BleUUID;
 import org.quatetix.mc.remotecontrol.utils.Lists;
@@ -32,6 +36,9 @@ public class BleHidController {
     private BluetoothGatt mBluetoothGatt;
     private BluetoothGattCharacteristic mReportCharacteristic;
     private boolean hasConnectPermission = false;
+    // GATT runs one operation at a time: the next one is started when the last has completed
+    private final Queue<BooleanSupplier> mGattOps = new ArrayDeque<>();
+    private boolean mGattBusy = false;
 
     public BleHidController(Context context) {
         this.mContext = context;
@@ -53,6 +60,13 @@ public class BleHidController {
     // 1. 连接蓝牙设备
     public void connectDevice(BluetoothDevice device) {
         if (hasConnectPermission()) {
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
+            synchronized (this) {
+                mGattOps.clear();
+                mGattBusy = false;
+            }
             mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
         }
     }
@@ -85,6 +99,23 @@ public class BleHidController {
             findWriteCharacteristic(gatt);
         }
 
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            Logs.debug(TAG, "onCharacteristicRead: chara: %s, status: %d, value: %s",
+                    characteristic.getUuid().toString(), status, characteristic.getStringValue(0));
+            nextGattOp();
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            nextGattOp();
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            nextGattOp();
+        }
+
         private void hidService(BluetoothGatt gatt) {
             BluetoothGattService hidService = gatt.getService(HID_SERVICE);
             Logs.debug(TAG, "", hidService != null);
@@ -99,8 +130,8 @@ public class BleHidController {
             if (gapService != null) {
                 BluetoothGattCharacteristic nameChar = gapService.getCharacteristic(UUID.fromString(""));
                 if (nameChar != null) {
-                    gatt.readCharacteristic(nameChar);
-                    Logs.debug(TAG, "nameChar: %s", nameChar.getStringValue(0));
+                    // the name is logged by onCharacteristicRead once the read has completed
+                    queueGattOp(() -> gatt.readCharacteristic(nameChar));
                 }
             }
         }
@@ -112,7 +143,7 @@ public class BleHidController {
             BluetoothGattService gattService = gatt.getService(UUID.fromString(BleUUID.SERVICE_GATT.uuid()));
             Logs.debug(TAG, "gattService(服务变更): %b", gattService != null);
             if (gattService != null) {
-                BleService.enableGattStatusChangedNotify(gatt);
+                queueGattOp(() -> BleService.enableGattStatusChangedNotify(gatt));
             }
         }
 
@@ -161,8 +192,12 @@ public class BleHidController {
     private void setupHidCharacteristics(BluetoothGattService hidService) {
         if (hasConnectPermission()) {
             BluetoothGattCharacteristic protocolChar = hidService.getCharacteristic(PROTOCOL_MODE);
-            protocolChar.setValue(new byte[]{0x01});
-            mBluetoothGatt.writeCharacteristic(protocolChar);
+            if (protocolChar != null) {
+                queueGattOp(() -> {
+                    protocolChar.setValue(new byte[]{0x01});
+                    return mBluetoothGatt.writeCharacteristic(protocolChar);
+                });
+            }
 
             mReportCharacteristic = hidService.getCharacteristic(REPORT_CHAR);
         }
@@ -170,8 +205,8 @@ public class BleHidController {
 
     public static class HidKeys {
         public static final int KEY_ENTER = 0x28;
-        public static final int KEY_BACK = 0x24;
-        public static final int KEY_MENU = 0x40;
+        public static final int KEY_BACK = 0x29;
+        public static final int KEY_MENU = 0x65;
         public static final int KEY_HOME = 0x4A;
         public static final int KEY_UP = 0x52;
         public static final int KEY_DOWN = 0x51;
@@ -199,13 +234,13 @@ public class BleHidController {
     // ======[ 发送键盘按键 ]======
     public void sendKeyPress(int keyCode) {
         byte[] report = new byte[8];
-        report[0] = 0x02;      // 控制键（01=左Ctrl, 02=左Shift等）
+        report[0] = 0x00;      // 控制键（01=左Ctrl, 02=左Shift等）
         report[2] = (byte) keyCode; // 按键代码（KEY_ENTER等）
 
         sendReport(report);
         // 额外发送一个不含按键代码的包，模拟按键松开
         byte[] emptyReport = new byte[8];
-        emptyReport[0] = 0x02;
+        emptyReport[0] = 0x00;
         sendReport(emptyReport);
     }
 
@@ -213,9 +248,26 @@ public class BleHidController {
     private void sendReport(byte[] reportData) {
         if (hasConnectPermission()) {
             if (mReportCharacteristic != null) {
-                mReportCharacteristic.setValue(reportData);
-                mBluetoothGatt.writeCharacteristic(mReportCharacteristic);
+                queueGattOp(() -> {
+                    mReportCharacteristic.setValue(reportData);
+                    return mBluetoothGatt.writeCharacteristic(mReportCharacteristic);
+                });
             }
+        }
+    }
+
+    // op returns whether it started a GATT operation, whose callback then starts the next one
+    private synchronized void queueGattOp(BooleanSupplier op) {
+        mGattOps.add(op);
+        if (!mGattBusy) {
+            nextGattOp();
+        }
+    }
+
+    private synchronized void nextGattOp() {
+        mGattBusy = false;
+        while (!mGattBusy && !mGattOps.isEmpty()) {
+            mGattBusy = mGattOps.poll().getAsBoolean();
         }
     }
 

@@ -26,8 +26,9 @@ public class BleService {
 
     /**
      * 启用GATT服务变更通知
+     * @return whether the descriptor write was started; its result comes in onDescriptorWrite
      */
-    public static void enableGattStatusChangedNotify(BluetoothGatt bluetoothGatt) {
+    public static boolean enableGattStatusChangedNotify(BluetoothGatt bluetoothGatt) {
         Logs.debug("BleService", "enableGattStatusChangedNotify: %s, %b",
                 UUID.fromString(BleUUID.SERVICE_GATT.uuid()).toString(),
                 BleUUID.SERVICE_GATT.uuid().equals(""));
@@ -39,10 +40,11 @@ public class BleService {
                 BluetoothGattDescriptor descriptor = gattCharateristic.getDescriptor(UUID.fromString(BleUUID.DESCRIPTOR_ENABLE_NOTIFICATION.uuid()));
                 if(descriptor != null) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    bluetoothGatt.writeDescriptor(descriptor);
+                    return bluetoothGatt.writeDescriptor(descriptor);
                 }
             }
         }
+        return false;
     }
 
     public static void enableHttpStatusNotify(BluetoothGatt bluetoothGatt) {
