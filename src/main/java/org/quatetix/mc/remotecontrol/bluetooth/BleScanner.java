@@ -33,6 +33,8 @@ public class BleScanner extends BLAbstractScanner {
 
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothLeScanner mBleScanner;
+    private Runnable mScanTimeout;
+    private boolean mScanning = false;
 
     /// ############获取蓝牙相关对象###########################
     public BleScanner(Activity activity,
@@ -70,7 +72,7 @@ public class BleScanner extends BLAbstractScanner {
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        return mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering();
+        return mBluetoothAdapter != null && mScanning;
     }
 
     @Override
@@ -88,6 +90,7 @@ public class BleScanner extends BLAbstractScanner {
                     return;
                 }
                 mBleScanner.stopScan(bleScanCallback);
+                mScanning = false;
                 if (mFoundDevices != null) {
                     mFoundDevices.clear();
                 }
@@ -136,9 +139,13 @@ public class BleScanner extends BLAbstractScanner {
             var scanFilters = Collections.<ScanFilter>emptyList();
             Logs.debug(TAG, "startBleScan ...");
             mBleScanner.startScan(scanFilters, bleScanSettings, bleScanCallback);
+            mScanning = true;
 
-            mActivity.getWindow().getDecorView().postDelayed(() -> {
+            // an earlier start's timer would end this scan early
+            mActivity.getWindow().getDecorView().removeCallbacks(mScanTimeout);
+            mActivity.getWindow().getDecorView().postDelayed(mScanTimeout = () -> {
                 mBleScanner.stopScan(bleScanCallback);
+                mScanning = false;
                 Trys.run(TAG, mOnScanFinishedListener);
                 Logs.debug(TAG, "Scan finished");
             }, 15000);
