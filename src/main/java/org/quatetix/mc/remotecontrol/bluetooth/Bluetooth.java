@@ -288,7 +288,7 @@ public class Bluetooth {
                 // 适用于 SDK 31 及以上的创建方法
                 Method setBluetoothClassMethod = BluetoothAdapter.class.getDeclaredMethod("setBluetoothClass", int.class);
                 setBluetoothClassMethod.setAccessible(true);
-                setBluetoothClassMethod.invoke(adapter, 0x050000);
+                setBluetoothClassMethod.invoke(adapter, bluetoothClass);
             } else {
                 // 适用于 SDK 30 及以下的创建方法
                 // 获取 BluetoothClass 的隐藏构造函数
@@ -296,7 +296,7 @@ public class Bluetooth {
                 Constructor<?> btClassConstructor = BluetoothClass.class.getDeclaredConstructor(int.class);
                 btClassConstructor.setAccessible(true);
 
-                BluetoothClass bClass = (BluetoothClass) btClassConstructor.newInstance(0x050000);
+                BluetoothClass bClass = (BluetoothClass) btClassConstructor.newInstance(bluetoothClass);
                 setBluetoothClassMethod.invoke(adapter, bClass);
             }
         } catch (Exception e) {
@@ -459,7 +459,12 @@ public class Bluetooth {
             // Registered before createBond so the first state change is not missed. The returned
             // receiver lets the caller unregister it early.
             context.registerReceiver(pairReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
-            bluDevice.createBond();
+            try {
+                bluDevice.createBond();
+            } catch (Throwable e) {
+                context.unregisterReceiver(pairReceiver);
+                throw e;
+            }
             return pairReceiver;
         } catch (Throwable e) {
             Logs.error(e, TAG, "registerPairReceiver");
