@@ -52,6 +52,7 @@ public class ScanActivity extends RCActivity {
 
     private ExecutorService mCameraExecutor;
     private BarcodeScanner mBarcodeScanner;
+    private BarcodeScannerOptions mOptions;
     private ListenableFuture<ProcessCameraProvider> mCameraProviderFuture;
     /**
      * Gates the analyzer. It is false until the camera is bound, set false while a frame with
@@ -70,7 +71,7 @@ public class ScanActivity extends RCActivity {
 
         mBinding = ScanBinding.create(this);
 
-        BarcodeScannerOptions mOptions = new BarcodeScannerOptions.Builder()
+        mOptions = new BarcodeScannerOptions.Builder()
             .setBarcodeFormats(//
                 Barcode.FORMAT_QR_CODE,               // QR Code
                 Barcode.FORMAT_CODE_128,              // Code 128
@@ -140,6 +141,13 @@ public class ScanActivity extends RCActivity {
     private void startCamera() {
 
         try {
+
+            // onPause closed the scanner and shut the executor down: a resumed screen takes new ones.
+            if (mCameraExecutor.isShutdown()) {
+
+                mBarcodeScanner = BarcodeScanning.getClient(mOptions);
+                mCameraExecutor = Executors.newSingleThreadExecutor();
+            }
 
             mCameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
@@ -221,12 +229,14 @@ public class ScanActivity extends RCActivity {
         // 计算有效扫描区域
         var effectiveMargin = 80;         // 缓冲边距
         // Half-extents of the frame plus the 80 margin. For a 600x400 frame on a 1280x720 bitmap,
-        // the centre is (640,360) and the area is (260,80)-(1020,640).
+        // the centre is (640,360) and the area is (260,80)-(1020,640). Barcode boxes come in the
+        // upright image, so at 90 and 270 degrees the centre is (360,640).
         var scanPatternWidth  = (scanFrameWidth  / 2 + effectiveMargin);
         var scanPatternHeight = (scanFrameHeight / 2 + effectiveMargin);
 
-        var centerX = bitmap.getWidth() / 2;
-        var centerY = bitmap.getHeight() / 2;
+        var axesKept = imageProxy.getImageInfo().getRotationDegrees() % 180 == 0;
+        var centerX = (axesKept ? bitmap.getWidth() : bitmap.getHeight()) / 2;
+        var centerY = (axesKept ? bitmap.getHeight() : bitmap.getWidth()) / 2;
 
         Rect scanArea = new Rect(centerX - scanPatternWidth,
                                  centerY - scanPatternHeight,

@@ -1,6 +1,8 @@
 package org.quatetix.mc.remotecontrol.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
@@ -19,8 +22,10 @@ import android.util.Size;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.camera.view.PreviewView;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.quatetix.mc.remotecontrol.Launch;
 import org.quatetix.mc.remotecontrol.R;
+import org.quatetix.mc.remotecontrol.activity.binding.ScanBinding;
 import org.quatetix.mc.remotecontrol.activity.model.ASDevInfo;
 import org.quatetix.mc.remotecontrol.enums.InputMethod;
 import org.quatetix.mc.remotecontrol.remote.RControl;
@@ -35,11 +41,13 @@ import org.quatetix.mc.remotecontrol.stubs.TvBoxStub;
 import org.quatetix.mc.remotecontrol.utils.Mac;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J05: connect by QR code. The camera frames and ML Kit's native decoder cannot run here, so the
@@ -76,6 +84,10 @@ public class QrConnectTest {
             // CameraX binds to the back camera and asks the PreviewView for a surface (its SurfaceView
             // child); no surface is ever created here, so no frame reaches ML Kit
             Launch.until("the preview's surface", () -> preview.getChildCount() > 0, 10_000);
+            // paused (another app, a permission dialog) and resumed, it binds again with a live analyser
+            scanner.pause().resume();
+            Launch.idle(10);
+            assertFalse(((ExecutorService) ReflectionHelpers.getField(scanner.get(), "mCameraExecutor")).isShutdown());
             scanner.get().findViewById(R.id.scan_close).performClick();
             Launch.idle(10);
             assertTrue(scanner.get().isFinishing());
@@ -121,6 +133,32 @@ public class QrConnectTest {
         } finally {
             box.stop();
         }
+    }
+
+    @Test
+    public void scanBindingMapsImagePointsOntoThePreview() {
+        // a 200x100 image on a 400x800 preview: fit scales by 2 (offset y 300), fill by 8 (offset x -600)
+        ScanBinding binding = new ScanBinding();
+        binding.previewView = new PreviewView(RuntimeEnvironment.getApplication());
+        binding.previewView.layout(0, 0, 400, 800);
+        binding.previewView.setScaleType(PreviewView.ScaleType.FIT_CENTER);
+        // a box keeps its size; upright at 90 degrees the image is 100x200 and fits by 4
+        assertEquals(new Rect(20, 320, 40, 330), binding.mapping(200, 100, new Rect(10, 10, 30, 20), 0));
+        assertEquals(new Rect(40, 40, 60, 50), binding.mapping(200, 100, new Rect(10, 10, 30, 20), 90));
+        assertArrayEquals(new float[]{0, 300, 400, 500}, map(binding, 0), 0.01f);
+        // turned 90 degrees clockwise, the image's top-left corner lands top-right
+        assertArrayEquals(new float[]{400, 0, 0, 800}, map(binding, 90), 0.01f);
+        binding.previewView.setScaleType(PreviewView.ScaleType.FILL_CENTER);
+        assertArrayEquals(new float[]{-600, 0, 1000, 800}, map(binding, 0), 0.01f);
+    }
+
+    /**
+     * The image's top-left and bottom-right corners in the preview.
+     */
+    private static float[] map(ScanBinding binding, int rotation) {
+        float[] points = {0, 0, 200, 100};
+        binding.calculateTransformMatrix(new Size(200, 100), rotation).mapPoints(points);
+        return points;
     }
 
     @Test

@@ -147,8 +147,14 @@ public class ScanBinding {
      */
     public Rect mapping(int imageWidth, int imageHeight, Rect qrRect, int rotationDegrees) {
         // Scale types other than the two below keep scale 1, so image pixels map one to one and
-        // the offset only centres the image.
+        // the offset only centres the image. The box is in the upright image, whose width and
+        // height are swapped at 90 and 270 degrees.
         float scale = 1f;
+        if (rotationDegrees % 180 != 0) {
+            int width = imageWidth;
+            imageWidth = imageHeight;
+            imageHeight = width;
+        }
 
         switch (previewView.getScaleType()) {
             case FILL_CENTER:
@@ -168,11 +174,9 @@ public class ScanBinding {
         float offsetY = (previewView.getHeight() - imageHeight * scale) / 2f;
 
         // 应用缩放和偏移量调整
-        return new Rect(
-                (int) (qrRect.left * scale + offsetX),
-                (int) (qrRect.top * scale + offsetY),
-                qrRect.width(), qrRect.height()
-        );
+        int left = (int) (qrRect.left * scale + offsetX);
+        int top = (int) (qrRect.top * scale + offsetY);
+        return new Rect(left, top, left + qrRect.width(), top + qrRect.height());
     }
 
     /**
@@ -295,22 +299,26 @@ public class ScanBinding {
         // 将 PreviewView 的坐标系和图像的坐标系统一
         RectF viewRect = new RectF(0, 0, previewView.getWidth(), previewView.getHeight());
         RectF imageRect = new RectF(0, 0, imageSize.getWidth(), imageSize.getHeight());
+        // The image as shown, turned upright: at 90 and 270 degrees its width and height swap.
+        RectF uprightRect = rotationDegrees % 180 == 0 ? imageRect : new RectF(0, 0, imageSize.getHeight(), imageSize.getWidth());
 
         // 根据 PreviewView 的 scaleType 来设置缩放
         switch (previewView.getScaleType()) {
             case FIT_CENTER:
-                matrix.setRectToRect(imageRect, viewRect, Matrix.ScaleToFit.START);
-                float scale = Math.min(viewRect.width() / imageRect.width(), viewRect.height() / imageRect.height());
-                matrix.postScale(scale, scale, viewRect.centerX(), viewRect.centerY());
+                matrix.setRectToRect(uprightRect, viewRect, Matrix.ScaleToFit.CENTER);
                 break;
             case FILL_CENTER:
-                matrix.setRectToRect(imageRect, viewRect, Matrix.ScaleToFit.CENTER);
+                // Covers the view: the larger ratio, centred.
+                float scale = Math.max(viewRect.width() / uprightRect.width(), viewRect.height() / uprightRect.height());
+                matrix.setScale(scale, scale);
+                matrix.postTranslate((viewRect.width() - uprightRect.width() * scale) / 2, (viewRect.height() - uprightRect.height() * scale) / 2);
                 break;
             default:
-                matrix.setRectToRect(imageRect, viewRect, Matrix.ScaleToFit.FILL);
+                matrix.setRectToRect(uprightRect, viewRect, Matrix.ScaleToFit.FILL);
                 break;
         }
 
+        applyRotation(matrix, imageRect, uprightRect, rotationDegrees);
         return matrix;
     }
 
@@ -319,24 +327,25 @@ public class ScanBinding {
      *
      * @param matrix          矩阵
      * @param imageRect       图片坐标框
-     * @param viewRect        目标坐标框
+     * @param viewRect        目标坐标框（旋转后的图片）
      * @param rotationDegrees 旋转角度
      */
     private static void applyRotation(Matrix matrix, RectF imageRect, RectF viewRect, int rotationDegrees) {
         // Only 90, 180 and 270 are handled; 0, negative or other angles leave the matrix as it is.
-        // For 90 and 270 the translation uses swapped width and height, because the rotated
-        // image's axes are exchanged.
+        // The image is first turned clockwise about its centre and moved onto viewRect, the
+        // upright image the matrix already maps; for 90 and 270 that move is half the difference
+        // of the swapped width and height.
         switch (rotationDegrees) {
             case 90:
-                matrix.postRotate(90, viewRect.centerX(), viewRect.centerY());
-                matrix.postTranslate((viewRect.width() - imageRect.height()) / 2, (viewRect.height() - imageRect.width()) / 2);
+                matrix.preTranslate((viewRect.width() - imageRect.width()) / 2, (viewRect.height() - imageRect.height()) / 2);
+                matrix.preRotate(90, imageRect.centerX(), imageRect.centerY());
                 break;
             case 180:
-                matrix.postRotate(180, viewRect.centerX(), viewRect.centerY());
+                matrix.preRotate(180, imageRect.centerX(), imageRect.centerY());
                 break;
             case 270:
-                matrix.postRotate(270, viewRect.centerX(), viewRect.centerY());
-                matrix.postTranslate((viewRect.width() - imageRect.height()) / 2, (viewRect.height() - imageRect.width()) / 2);
+                matrix.preTranslate((viewRect.width() - imageRect.width()) / 2, (viewRect.height() - imageRect.height()) / 2);
+                matrix.preRotate(270, imageRect.centerX(), imageRect.centerY());
                 break;
         }
     }
