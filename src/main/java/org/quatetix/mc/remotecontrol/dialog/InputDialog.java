@@ -73,10 +73,12 @@ public class InputDialog extends RCDialog<InputParam> {
         InputContext ctx = new InputContext();
         mBinding.ipt_edit
                 .setOnEditorActionListener((v, actionId, event) -> {
+                    // A keyboard's action key (Done, Send) comes with no KeyEvent.
+                    int action = event == null ? -1 : event.getAction();
                     Logs.debug(TAG, "OnEditorAction: actionId: %d, event: %d",
-                            actionId, event.getAction());
-                    if (actionId == 6 || event.getAction() == 5 || event.getAction() == 2) {
-                    } else if (event.getAction() == KeyEvent.KEYCODE_ENDCALL) {
+                            actionId, action);
+                    if (actionId == 6 || action == 5 || action == 2) {
+                    } else if (action == KeyEvent.KEYCODE_ENDCALL) {
                     }
                     return false;
                 });

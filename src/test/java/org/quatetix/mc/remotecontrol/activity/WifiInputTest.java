@@ -133,6 +133,8 @@ public class WifiInputTest extends WifiJobs {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Launch.until("ENTER", () -> events(from).size() >= 5, 5000);
+        // a keyboard's action key (Done) comes with no KeyEvent and sends nothing
+        ime.performEditorAction(EditorInfo.IME_ACTION_DONE);
         edit.setSelection(0);
         dialog.findViewById(R.id.btn_send).performClick();
         Launch.until("eight events", () -> events(from).size() >= 8, 5000);
