@@ -158,6 +158,29 @@ public class RadarTest {
     }
 
     @Test
+    public void twoServicesFoundTogetherAreResolvedOneAfterTheOther() throws Exception {
+        home = Launch.home();
+        RadarActivity radar = open(ConnectType.NONE);
+        NsdManager nsd = (NsdManager) radar.getSystemService(Context.NSD_SERVICE);
+        NsdServiceInfo first = service("box"), second = service("box 2");
+        for (NsdManager.DiscoveryListener listener : shadowOf(nsd).getDiscoveryListeners(NSD_TYPE)) {
+            listener.onServiceFound(first);
+            listener.onServiceFound(second);
+        }
+        // as on a platform with one resolve at a time, a resolve asked while the first runs fails
+        List<NsdManager.ResolveListener> early = shadowOf(nsd).getResolveListeners(second);
+        int failed = early == null ? 0 : early.size();
+        for (int i = 0; i < failed; i++) {
+            early.get(i).onResolveFailed(second, NsdManager.FAILURE_ALREADY_ACTIVE);
+        }
+        shadowOf(nsd).getResolveListeners(first).get(0).onServiceResolved(first);
+        List<NsdManager.ResolveListener> later = shadowOf(nsd).getResolveListeners(second);
+        assertEquals(failed + 1, later.size());
+        later.get(failed).onServiceResolved(second);
+        Launch.until("both checked", () -> box.lines("GET /info 200").size() == 2, 5000);
+    }
+
+    @Test
     public void theRadarOpenedForOneTypeListsOnlyThatType() throws Exception {
         // a Wi-Fi box connected at the start; the status dialog switches to Bluetooth, which has
         // no last device, so the radar opens for Bluetooth only
@@ -255,6 +278,18 @@ public class RadarTest {
         service.setPort(box.port());
         List<NsdManager.ResolveListener> resolving = shadowOf(nsd).getResolveListeners(service);
         resolving.get(resolving.size() - 1).onServiceResolved(service);
+    }
+
+    /**
+     * A service named so, resolved to the stand-in's port on this machine.
+     */
+    private NsdServiceInfo service(String name) throws Exception {
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName(name);
+        service.setServiceType(NSD_TYPE);
+        service.setHost(InetAddress.getByName("127.0.0.1"));
+        service.setPort(box.port());
+        return service;
     }
 
     private static int discovering(RadarActivity radar) {

@@ -5,6 +5,8 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
 import java.net.InetAddress;
+import java.util.ArrayDeque;
+import java.util.Queue;
 
 import org.quatetix.mc.remotecontrol.common.Callback2;
 import org.quatetix.mc.remotecontrol.utils.Logs;
@@ -22,6 +24,12 @@ public class NSDDiscovery {
     private NsdManager.DiscoveryListener discoveryListener;
     private final NsdManager nsdManager;
     private Callback2<String, Integer> discoverServicesCallback;
+    /**
+     * Services found while another resolves. Before Android 14 NsdManager resolves one service at
+     * a time and fails a second resolve as already active, so they are resolved one after another.
+     */
+    private final Queue<NsdServiceInfo> resolveQueue = new ArrayDeque<>();
+    private boolean resolving = false;
 
 
     public NSDDiscovery(Context context) {
@@ -80,6 +88,24 @@ public class NSDDiscovery {
         }
     }
 
+    /**
+     * Queues the found service (if any) and starts the next resolve when none is running.
+     */
+    private synchronized void resolveNext(NsdServiceInfo found) {
+        if (found != null) {
+            resolveQueue.add(found);
+        }
+        if (!resolving && !resolveQueue.isEmpty()) {
+            resolving = true;
+            nsdManager.resolveService(resolveQueue.poll(), new NsdResolveListener());
+        }
+    }
+
+    private synchronized void resolveDone() {
+        resolving = false;
+        resolveNext(null);
+    }
+
     public void destroy() {
         if (nsdManager != null) {
             unregisterService();
@@ -134,9 +160,9 @@ public class NSDDiscovery {
         @Override
         public void onServiceFound(NsdServiceInfo serviceInfo) {
             Logs.info(TAG, "Service found: %s", serviceInfo);
-            // Each found service gets its own resolve listener. Lost services are only logged and
-            // never reported to the callback.
-            nsdManager.resolveService(serviceInfo, new NsdResolveListener());
+            // Each found service gets its own resolve listener, one resolve at a time. Lost services
+            // are only logged and never reported to the callback.
+            resolveNext(serviceInfo);
         }
 
         @Override
@@ -150,6 +176,7 @@ public class NSDDiscovery {
         @Override
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
             Logs.info(TAG, "Resolve failed: %d", errorCode);
+            resolveDone();
         }
 
         @Override
@@ -157,6 +184,7 @@ public class NSDDiscovery {
             Logs.info(TAG, "Resolved service: %s", serviceInfo);
             InetAddress host = serviceInfo.getHost();
             int port = serviceInfo.getPort();
+            resolveDone();
             if (discoverServicesCallback != null) {
                 // The host is passed as a literal address string, with the port as advertised by
                 // the service. Results are dropped when no callback is set.
