@@ -91,7 +91,8 @@ public abstract class RCDialog<P extends DialogParam> extends AppCompatDialog {
      */
     public final synchronized void open() {
         this.show();
-        // Auto close runs only for 1 to 180 seconds.
+        // Auto close runs only for 1 to 180 seconds, counted from 0 on every open.
+        this.autoCloseAcc = 0;
         if (this.getParam().getAutoCloseInSecs() > 0 && this.getParam().getAutoCloseInSecs() <= 180) {
             this.nextTick();
         }
