@@ -113,7 +113,8 @@ public class RadarTest {
         assertEquals("2", text(radar, R.id.dev_count));
         assertEquals(1, box.lines("GET /info 200").size());
 
-        // the sweep ends after 15 s; refresh clears the list and sweeps again
+        // the sweep ends after 15 s, the adapter's discovery before; refresh clears the list and sweeps again
+        adapter.cancelDiscovery();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         Launch.idle(15000);
         assertEquals(app.getString(R.string.hint_sweep_done), text(radar, R.id.sweep_hint));
