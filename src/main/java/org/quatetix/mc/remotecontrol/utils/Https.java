@@ -4,13 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -19,6 +20,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import okio.BufferedSink;
 
@@ -31,22 +33,18 @@ import org.quatetix.mc.remotecontrol.support.OkHttpFuture;
 public class Https {
     private static OkHttpClient ____mClient;
     private static final String TAG = "【Https】";
-    private static final TrustManager[] TRUST_ALL_CERTS = new TrustManager[]{
-            new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
+    // The platform's trust managers: server certificates are checked against the system's CAs.
+    private static final TrustManager[] TRUST_MANAGERS = getPlatformTrustManagers();
 
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }
-    };
+    private static TrustManager[] getPlatformTrustManagers() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return factory.getTrustManagers();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     private static OkHttpClient getClient() {
         if (____mClient == null) {
@@ -56,8 +54,8 @@ public class Https {
                             .connectTimeout(6, TimeUnit.SECONDS)
                             .readTimeout(15, TimeUnit.SECONDS)
                             .writeTimeout(15, TimeUnit.SECONDS)
-                            .sslSocketFactory(getUnsafeSSLSocketFactory(), (X509TrustManager) TRUST_ALL_CERTS[0])
-                            .hostnameVerifier((s, sslSession) -> true)
+                            .sslSocketFactory(getSSLSocketFactory(), (X509TrustManager) TRUST_MANAGERS[0])
+                            .hostnameVerifier(OkHostnameVerifier.INSTANCE)
                             .retryOnConnectionFailure(true)
                             .build();
                 }
@@ -66,12 +64,12 @@ public class Https {
         return ____mClient;
     }
 
-    private static SSLSocketFactory getUnsafeSSLSocketFactory() {
+    private static SSLSocketFactory getSSLSocketFactory() {
         try {
-            // Install the all-trusting trust manager
+            // Install the platform's trust managers
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, TRUST_ALL_CERTS, new SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
+            sslContext.init(null, TRUST_MANAGERS, new SecureRandom());
+            // Create an ssl socket factory that checks with them
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException(e);
