@@ -2,7 +2,6 @@ package org.quatetix.mc.remotecontrol.utils;
 
 import com.koushikdutta.async.ByteBufferList;
 import com.koushikdutta.async.DataSink;
-import com.koushikdutta.async.Util;
 import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.callback.WritableCallback;
 import com.koushikdutta.async.http.BasicNameValuePair;
@@ -44,8 +43,10 @@ public class UriPart extends Part {
 
     @Override
     public void write(DataSink sink, CompletedCallback callback) {
-        try (InputStream is = RCApplication.getAppContext().getContentResolver().openInputStream(file.getPath())) {
-            Util.pump(is, sink, callback);
+        try {
+            // pump closes the stream once the transfer ends; it goes on after write returns.
+            InputStream is = RCApplication.getAppContext().getContentResolver().openInputStream(file.getPath());
+            pump(is, file.getSize(), sink, callback);
         } catch (Exception e) {
             // A failure to open the stream is reported through the callback, not thrown.
             callback.onCompleted(e);

@@ -21,18 +21,26 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quatetix.mc.remotecontrol.Launch;
 import org.quatetix.mc.remotecontrol.R;
+import org.quatetix.mc.remotecontrol.activity.model.FileInfo;
 import org.quatetix.mc.remotecontrol.db.AppDatabase;
 import org.quatetix.mc.remotecontrol.db.entity.AppEntity;
 import org.quatetix.mc.remotecontrol.dialog.MgrDialog;
 import org.quatetix.mc.remotecontrol.dialog.ProgressDialog;
 import org.quatetix.mc.remotecontrol.enums.AppFlag;
 import org.quatetix.mc.remotecontrol.enums.PadKey;
+import org.quatetix.mc.remotecontrol.utils.UriPart;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -68,6 +76,27 @@ public class WifiAppsTest extends WifiJobs {
         assertEquals("100.0%", text(dialog, R.id.upload_percent));
         assertEquals("POST /upload file=clip.bin size=300000 File-Length=300000 200", await("POST /upload", 1));
         assertArrayEquals(bytes, Files.readAllBytes(new File(tmp.getRoot(), "box/clip.bin").toPath()));
+    }
+
+    @Test
+    public void aFileSentAsAUriPartArrivesWholeWithProgress() throws Exception {
+        byte[] bytes = new byte[8_000_000];
+        new Random(17).nextBytes(bytes);
+        File file = tmp.newFile("part.bin");
+        Files.write(file.toPath(), bytes);
+        FileInfo info = new FileInfo();
+        info.setPath(Uri.fromFile(file));
+        info.setName("part.bin");
+        info.setSize(bytes.length);
+        List<Long> progress = new CopyOnWriteArrayList<>();
+        MultipartFormDataBody body = new MultipartFormDataBody();
+        body.addPart(new UriPart(info, (done, total) -> progress.add(done)));
+        AsyncHttpPost post = new AsyncHttpPost("http://" + box.address() + "/upload");
+        post.setBody(body);
+        AsyncHttpClient.getDefaultInstance().executeString(post, null).get(30, TimeUnit.SECONDS);
+        assertEquals("POST /upload file=part.bin size=8000000 File-Length=null 200", await("POST /upload", 1));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(tmp.getRoot(), "box/part.bin").toPath()));
+        assertEquals(Long.valueOf(8_000_000), progress.get(progress.size() - 1));
     }
 
     @Test
