@@ -9,6 +9,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.util.Consumer;
 
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.quatetix.mc.remotecontrol.activity.support.RCActivity;
 import org.quatetix.mc.remotecontrol.common.OnActivityResultListener;
 import org.quatetix.mc.remotecontrol.common.OnPermissionGrantListener;
@@ -26,13 +29,18 @@ public class Activities {
     }
 
     /**
-     * A new launcher is registered on every call. AndroidX throws IllegalStateException if
-     * registration happens after the activity is STARTED.
+     * A new launcher is registered on every call, in the activity's result registry without a
+     * lifecycle owner, so it may be called at any time (a lifecycle-bound registration throws
+     * IllegalStateException once the activity is STARTED). It is unregistered when its result
+     * arrives.
      */
     public static void launchForResult(ComponentActivity activity, Class<?> targetActivity, Consumer<Intent> successCallback, Runnable failedCallback) {
-        ActivityResultLauncher<Intent> launcher = activity.registerForActivityResult(
+        AtomicReference<ActivityResultLauncher<Intent>> registered = new AtomicReference<>();
+        ActivityResultLauncher<Intent> launcher = activity.getActivityResultRegistry().register(
+                TAG + UUID.randomUUID(),
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
+                    registered.get().unregister();
                     // Any code other than RESULT_OK, including RESULT_CANCELED, goes to
                     // failedCallback.
                     if (result.getResultCode() == Activity.RESULT_OK) {
@@ -42,6 +50,7 @@ public class Activities {
                     }
                 }
         );
+        registered.set(launcher);
         // 启动目标 Activity
         launcher.launch(new Intent(activity, targetActivity));
     }

@@ -19,7 +19,7 @@ import android.util.Size;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -32,6 +32,7 @@ import org.quatetix.mc.remotecontrol.activity.model.ASDevInfo;
 import org.quatetix.mc.remotecontrol.enums.InputMethod;
 import org.quatetix.mc.remotecontrol.remote.RControl;
 import org.quatetix.mc.remotecontrol.stubs.TvBoxStub;
+import org.quatetix.mc.remotecontrol.utils.Activities;
 import org.quatetix.mc.remotecontrol.utils.Mac;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -121,6 +122,18 @@ public class QrConnectTest {
         } finally {
             box.stop();
         }
+    }
+
+    @Test
+    public void theScanScreenLaunchedForAResultFromAStartedHomeHandsItsTextBack() {
+        HomeActivity home = Launch.home().get();
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+        List<String> texts = new ArrayList<>();
+        Activities.launchForResult(home, ScanActivity.class, data -> texts.add(data.getStringExtra("text")));
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", "http://192.0.2.5/"));
+        assertEquals(List.of("http://192.0.2.5/"), texts);
     }
 
     @Test
