@@ -37,7 +37,7 @@ public class IPPort {
 
     public boolean isSame(DevInfo devInfo) {
         IPPort ipPort = parse(devInfo, 0);
-        return isSame(ipPort.ip, ipPort.port);
+        return ipPort != null && isSame(ipPort.ip, ipPort.port);
     }
 
     public String getAddress() {

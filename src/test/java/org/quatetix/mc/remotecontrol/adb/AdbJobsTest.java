@@ -33,6 +33,7 @@ import org.quatetix.mc.remotecontrol.enums.PadKey;
 import org.quatetix.mc.remotecontrol.remote.RControl;
 import org.quatetix.mc.remotecontrol.stubs.AdbdStub;
 import org.quatetix.mc.remotecontrol.stubs.TvBoxStub;
+import org.quatetix.mc.remotecontrol.utils.IPPort;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -186,6 +187,8 @@ public class AdbJobsTest {
     @Test
     public void adbConnectNamesTheBoxSendsEachKeyOnceAndReconnects() throws Exception {
         connectAdb();
+        // the radar's infrared emitter has a blank address: it is not the same device
+        assertFalse(IPPort.parse("127.0.0.1:" + adbd.port(), 5555).isSame(new DevInfo(ConnectType.IR, "IR", "")));
         assertEquals(GETPROPS, adbd.log().subList(2, 4));
         assertEquals(BOX, text(home.findViewById(R.id.conn_name)));
         DevInfo last = new RCPreferences(home).getLastDevInfo(ConnectType.ADB);
