@@ -15,7 +15,7 @@ public class Bitmaps {
         paint.setColor(textColor);
 
         // 2. 设置字体大小（px），需从 sp 转换为 px
-        float scaledDensity = resources.getDisplayMetrics().density;
+        float scaledDensity = resources.getDisplayMetrics().scaledDensity;
         float textSizePx = textSizeSp * scaledDensity;
         paint.setTextSize(textSizePx);
         paint.setTextAlign(Paint.Align.LEFT);

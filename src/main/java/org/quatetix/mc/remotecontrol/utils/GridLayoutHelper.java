@@ -54,7 +54,7 @@ public class GridLayoutHelper {
                 }
 
                 // 在水平链中定位视图
-                layoutParams.horizontalBias = (j * (childSize + horizontalStep)) / (j * (childSize + horizontalStep) + (cols - 1 - j) * (childSize + horizontalStep));
+                layoutParams.horizontalBias = cols == 1 ? 0.5f : (j * (childSize + horizontalStep)) / (j * (childSize + horizontalStep) + (cols - 1 - j) * (childSize + horizontalStep));
 
                 view.setLayoutParams(layoutParams);
             }
