@@ -109,6 +109,12 @@ public class ScannerView extends View {
         if (mScanAnimator != null) {
             mScanAnimator.start();
         }
+        // Put back at the same size, the view gets no onSizeChanged to rebuild the bitmaps that
+        // detaching recycled.
+        if (mBarDownBitmap != null && mBarDownBitmap.isRecycled()) {
+            mBarDownBitmap = createBitmap(true);
+            mBarUpBitmap = createBitmap(false);
+        }
     }
 
     @Override
@@ -117,8 +123,8 @@ public class ScannerView extends View {
         if (mScanAnimator != null) {
             mScanAnimator.cancel();
         }
-        // Releases both bitmaps when the view is detached. They are only rebuilt by the next size
-        // change.
+        // Releases both bitmaps when the view is detached. Attaching again, or the next size
+        // change, rebuilds them.
         recycle();
     }
 
@@ -195,7 +201,7 @@ public class ScannerView extends View {
         // Clipping keeps the bar out of the corner bands above and below the viewfinder.
         canvas.clipRect(mViewfinderArea);
         Bitmap bitmap = isAnimationDown(currentY) ? mBarDownBitmap : mBarUpBitmap;
-        // 视图脱离窗口后位图已被回收，重新挂载时跳过绘制
+        // A view without width or bar height has no bar bitmaps, so nothing is drawn
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, mViewfinderArea.left, currentY, null);
         }
@@ -206,8 +212,11 @@ public class ScannerView extends View {
     }
 
     private Bitmap createBitmap(boolean isAnimationDown) {
-        // Bitmap.createBitmap rejects a zero width or height, so the view width and mScanBarHeight
-        // must be positive here.
+        // Bitmap.createBitmap rejects a zero width or height: a view without width or bar height
+        // (one made in code has mScanBarHeight 0) gets no bar, which drawScanBar skips.
+        if (mViewfinderArea.width() < 1 || mScanBarHeight < 1) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap((int) mViewfinderArea.width(), mScanBarHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
@@ -270,9 +279,9 @@ public class ScannerView extends View {
      */
     private int mScanBarEdgeLineHeight;
     /**
-     * 扫描条边缘渐变色系数组
+     * 扫描条边缘渐变色系数组 (without its attribute, transparent: no edge strip shows)
      */
-    private int[] mScanBarEdgeColors;
+    private int[] mScanBarEdgeColors = {Color.TRANSPARENT, Color.TRANSPARENT};
     /**
      * 扫描条位图(向下滚动)
      */
@@ -290,9 +299,9 @@ public class ScannerView extends View {
      */
     private int mScanBarAnimationDuration;
     /**
-     * 扫描条背景渐变色系数组
+     * 扫描条背景渐变色系数组 (without its attribute, transparent: only the edge strip shows)
      */
-    private int[] mScanBarMainColors;
+    private int[] mScanBarMainColors = {Color.TRANSPARENT, Color.TRANSPARENT};
     /**
      * 扫描条背景资源
      */

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.util.Size;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 
@@ -33,6 +36,7 @@ import org.quatetix.mc.remotecontrol.enums.InputMethod;
 import org.quatetix.mc.remotecontrol.remote.RControl;
 import org.quatetix.mc.remotecontrol.stubs.TvBoxStub;
 import org.quatetix.mc.remotecontrol.utils.Mac;
+import org.quatetix.mc.remotecontrol.widget.ScannerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -121,6 +125,22 @@ public class QrConnectTest {
         } finally {
             box.stop();
         }
+    }
+
+    @Test
+    public void scanFramesWithoutABarHeightOrColoursLayOutAndDraw() {
+        Application app = Launch.fresh();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, new Intent(app, ScanActivity.class)).setup().get();
+        ViewGroup overlay = scan.findViewById(R.id.scan_overlay);
+        ScannerView plain = new ScannerView(scan);
+        ScannerView uncoloured = new ScannerView(scan, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.RC_scanBarHeight, "48dp").build());
+        overlay.addView(plain, new FrameLayout.LayoutParams(200, 200));
+        overlay.addView(uncoloured, new FrameLayout.LayoutParams(200, 200));
+        Launch.idle(100);
+        assertEquals(200, plain.getHeight());
+        assertEquals(200, uncoloured.getHeight());
+        overlay.draw(new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
