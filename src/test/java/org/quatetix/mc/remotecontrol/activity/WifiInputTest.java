@@ -1,5 +1,6 @@
 package org.quatetix.mc.remotecontrol.activity;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -98,6 +99,22 @@ public class WifiInputTest extends WifiJobs {
         Launch.until("five events", () -> events(from).size() >= 5, 5000);
         assertEquals(List.of("WS MOUSE MOVE code=0 x=100 y=30", "WS MOUSE CLICK code=1 x=0 y=0",
                 "WS MOUSE DOWN code=1 x=0 y=0", "WS MOUSE MOVE code=0 x=60 y=0", "WS MOUSE UP code=1 x=0 y=0"), events(from));
+    }
+
+    @Test
+    public void aTouchTakenByAParentSendsNoLateDownAndLetsAHeldButtonGo() {
+        View pad = touchpad();
+        int from = box.log().size();
+        // cancelled before the long press: nothing goes out, then or later
+        touch(pad, ACTION_DOWN, 50, 50);
+        touch(pad, ACTION_CANCEL, 50, 50);
+        Launch.idle(500);
+        // cancelled after it: the held button is let go
+        touch(pad, ACTION_DOWN, 60, 60);
+        Launch.idle(400);
+        touch(pad, ACTION_CANCEL, 60, 60);
+        Launch.until("two events", () -> events(from).size() >= 2, 5000);
+        assertEquals(List.of("WS MOUSE DOWN code=1 x=0 y=0", "WS MOUSE UP code=1 x=0 y=0"), events(from));
     }
 
     @Test

@@ -223,6 +223,18 @@ public class TouchPadView extends AppCompatTextView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: the pending long press is dropped and what was held
+                // is let go, but nothing is clicked.
+                if (mode == 1) {
+                    triggerTouchAction(ACTION_UP, percentW(x - downX), percentH(y - downY));
+                } else {
+                    rmvLongClickPendingMessage();
+                    if (onMouseDown) {
+                        triggerMouseAction(ACTION_UP, x - lastX, y - lastY);
+                    }
+                }
+                break;
         }
         // Consuming every event, DOWN included, keeps MOVE and UP coming to this view.
         return true;
