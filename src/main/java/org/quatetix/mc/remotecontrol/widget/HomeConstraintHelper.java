@@ -121,6 +121,13 @@ public class HomeConstraintHelper extends ConstraintHelper {
                         // Keys fill row by row: with 3 columns, row 1 column 2 is key 5.
                         int index = row * mKBColumns + column;
                         View keyItem = layoutInflater.inflate(mKBKeyItemLayoutResId, null, false);
+                        if (index >= padKeys.size()) {
+                            // Cells past the last key (8 keys in 3 columns leave one) hold a
+                            // hidden item, so the grid's constraints still find a view there.
+                            keyItem.setId(index + 1);
+                            keyItem.setVisibility(View.INVISIBLE);
+                            return keyItem;
+                        }
                         PadKey key = padKeys.get(index);
                         // Ids start at 1, so key 0 gets id 1. The tag carries the PadKey itself.
                         keyItem.setId(index + 1);

@@ -27,7 +27,9 @@ import org.quatetix.mc.remotecontrol.R;
 import org.quatetix.mc.remotecontrol.enums.Menu;
 import org.quatetix.mc.remotecontrol.enums.PadKey;
 import org.quatetix.mc.remotecontrol.remote.RControl;
+import org.quatetix.mc.remotecontrol.widget.HomeConstraintHelper;
 import org.quatetix.mc.remotecontrol.widget.dpad.DPadMenuView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +71,27 @@ public class HomeScreenTest {
         assertNull(RControl.getInstance().getDeviceInfo());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+    }
+
+    /** J02: a keypad of three columns lays the eight keys in three rows, the last cell left empty. */
+    @Test
+    public void aKeypadOfThreeColumnsLaysTheEightKeysInThreeRows() {
+        HomeActivity home = Launch.home().get();
+        ViewGroup root = (ViewGroup) home.findViewById(R.id.body_layout).getParent();
+        root.removeView(home.findViewById(R.id.constraint_helper));
+        HomeConstraintHelper helper = new HomeConstraintHelper(home, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.KBColumns, "3")
+                .addAttribute(R.attr.KBKeySize, "@dimen/kb_btn_big_size")
+                .addAttribute(R.attr.KBKeyItemLayoutResId, "@layout/keyboard_btn_item").build());
+        helper.setId(R.id.constraint_helper);
+        root.addView(helper);
+        Launch.idle(100);
+
+        ViewGroup keys = home.findViewById(R.id.kb_keyboard);
+        assertEquals(9, keys.getChildCount());
+        assertEquals(View.INVISIBLE, keys.getChildAt(8).getVisibility());
+        assertEquals(keys.getChildAt(0).getTop() + 2 * (keys.getChildAt(3).getTop() - keys.getChildAt(0).getTop()),
+                keys.findViewWithTag(PadKey.MC_MOUSE).getTop());
     }
 
     /** J23: the panel opens and closes by its button and by swipes; the switches persist; Exit ends the app. */
