@@ -155,8 +155,8 @@ public class RadarView extends View {
         // While the view is unsized this only records the request, and onSizeChanged starts it
         // later.
         if (getWidth() > 0 && getHeight() > 0) {
-            // After cancelAnimation the animator stays null and is never recreated, so this
-            // returns early.
+            // After cancelAnimation the animator stays null until the view is attached again, so
+            // this returns early.
             if (mAnimator == null) {
                 return;
             }
@@ -240,6 +240,19 @@ public class RadarView extends View {
         canvas.drawLine(0f, mHeight / 2f, mWidth, mHeight / 2f, mRipplePaint);
         // Y轴
         canvas.drawLine(mWidth / 2f, 0f, mWidth / 2f, mHeight, mRipplePaint);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detaching cancelled and dropped the animator: a new one runs again if a start was
+        // requested and not paused.
+        if (mAnimator == null) {
+            createAnimation();
+            if (animationStatus > 0) {
+                startAnimation();
+            }
+        }
     }
 
     @Override

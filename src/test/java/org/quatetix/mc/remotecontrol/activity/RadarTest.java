@@ -19,6 +19,7 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -201,6 +202,19 @@ public class RadarTest {
         assertTrue(sweeping(radar));
         found("BT Box");
         assertEquals(List.of("BT|BT Box|" + BT_MAC), rows(radar));
+    }
+
+    @Test
+    public void theRadarTakenOutAndPutBackAtAnotherSizeSweepsOn() throws Exception {
+        home = Launch.home();
+        RadarActivity radar = open(ConnectType.NONE);
+        View view = radar.findViewById(R.id.radar_view);
+        ViewGroup frame = (ViewGroup) view.getParent();
+        frame.removeView(view);
+        frame.addView(view, new FrameLayout.LayoutParams(300, 300));
+        Launch.idle(100);
+        assertEquals(300, view.getWidth());
+        assertTrue(sweeping(radar));
     }
 
     /**
