@@ -49,9 +49,10 @@ public class RoundedImageView extends AppCompatImageView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // 默认 CENTER_CROP
+        // 默认 CENTER_CROP; a scale type from the layout, which the base constructor passed to
+        // setScaleType, is kept.
         super.setScaleType(ScaleType.CENTER_CROP);
-        mScaleType = getScaleType();
+        mScaleType = mScaleType != null ? mScaleType : getScaleType();
 
         if (attrs != null) {
             // 圆角矩形的圆角半径
@@ -241,6 +242,15 @@ public class RoundedImageView extends AppCompatImageView {
     public void setCornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detaching released the paint; a view attached again draws rounded with a new one.
+        if (paint == null) {
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        }
     }
 
     @Override

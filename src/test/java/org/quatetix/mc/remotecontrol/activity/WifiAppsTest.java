@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -33,6 +40,8 @@ import org.quatetix.mc.remotecontrol.dialog.MgrDialog;
 import org.quatetix.mc.remotecontrol.dialog.ProgressDialog;
 import org.quatetix.mc.remotecontrol.enums.AppFlag;
 import org.quatetix.mc.remotecontrol.enums.PadKey;
+import org.quatetix.mc.remotecontrol.widget.RoundedImageView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -89,11 +98,8 @@ public class WifiAppsTest extends WifiJobs {
 
     @Test
     public void theManagerMovesAnAppToTheTopAsAFavouriteAndTheNextLoadKeepsIt() {
-        connectedHome();
-        quick().getChildAt(3).performClick();
-        MgrDialog mgr = dialog(MgrDialog.class);
+        MgrDialog mgr = manager();
         RecyclerView list = mgr.findViewById(R.id.app_list);
-        Launch.until("the stored apps", () -> list.getChildCount() == 3, 5000);
         list.getChildAt(2).findViewById(R.id.btn_more).performClick();
         Launch.idle(10);
         View ctrl = mgr.findViewById(R.id.ctrl_box);
@@ -124,6 +130,59 @@ public class WifiAppsTest extends WifiJobs {
         controller.pause().resume();
         Launch.until("the next load", () -> loads.get() > 0, 5000);
         assertEquals(bar, names(quick(), R.id.launcher_name));
+    }
+
+    @Test
+    public void theManagersIconsStayRoundedWhenPutBackAndKeepALayoutsScaleType() {
+        MgrDialog mgr = manager();
+        RecyclerView list = mgr.findViewById(R.id.app_list);
+        ImageView icon = list.getChildAt(0).findViewById(R.id.app_icon);
+        Launch.until("the icon", () -> icon.getDrawable() != null, 5000);
+        assertEquals(1, roundedBitmaps(icon).size());
+        ViewGroup row = (ViewGroup) icon.getParent();
+        row.removeView(icon);
+        row.addView(icon, 0);
+        assertEquals(1, roundedBitmaps(icon).size());
+
+        // a layout's fitXY stretches a 4x1 picture over the whole 100x100 view
+        RoundedImageView fit = new RoundedImageView(mgr.getContext(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.scaleType, "fitXY").build());
+        fit.setImageBitmap(Bitmap.createBitmap(4, 1, Bitmap.Config.ARGB_8888));
+        fit.layout(0, 0, 100, 100);
+        Matrix matrix = new Matrix();
+        roundedBitmaps(fit).get(0).getLocalMatrix(matrix);
+        float[] values = new float[9];
+        matrix.getValues(values);
+        assertEquals(99 / 4f, values[Matrix.MSCALE_X], 0.01f);
+        assertEquals(99f, values[Matrix.MSCALE_Y], 0.01f);
+    }
+
+    /**
+     * Home connected, and the manager its quick bar's last entry opens, listing the three apps.
+     */
+    MgrDialog manager() {
+        connectedHome();
+        quick().getChildAt(3).performClick();
+        MgrDialog mgr = dialog(MgrDialog.class);
+        RecyclerView list = mgr.findViewById(R.id.app_list);
+        Launch.until("the stored apps", () -> list.getChildCount() == 3, 5000);
+        return mgr;
+    }
+
+    /**
+     * The bitmaps the view draws as rounded rectangles, by their shaders.
+     */
+    static List<BitmapShader> roundedBitmaps(View view) {
+        List<BitmapShader> drawn = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                if (paint.getShader() instanceof BitmapShader) {
+                    drawn.add((BitmapShader) paint.getShader());
+                }
+            }
+        });
+        return drawn;
     }
 
     static List<String> names(ViewGroup list, int id) {
