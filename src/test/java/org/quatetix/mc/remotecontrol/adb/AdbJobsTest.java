@@ -191,6 +191,8 @@ public class AdbJobsTest {
         assertFalse(IPPort.parse("127.0.0.1:" + adbd.port(), 5555).isSame(new DevInfo(ConnectType.IR, "IR", "")));
         assertEquals(GETPROPS, adbd.log().subList(2, 4));
         assertEquals(BOX, text(home.findViewById(R.id.conn_name)));
+        // the agent saves the box on its own thread once getprop has answered
+        Launch.until("the box saved", () -> new RCPreferences(home).getLastDevInfo(ConnectType.ADB) != null, 20000);
         DevInfo last = new RCPreferences(home).getLastDevInfo(ConnectType.ADB);
         assertEquals(BOX + " 127.0.0.1:" + adbd.port(), last.getName() + " " + last.getAddress() + ":" + last.getPort());
 
