@@ -1,5 +1,7 @@
 package org.quatetix.mc.remotecontrol.adb;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,6 +11,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public class AdbFileTransfer {
 
@@ -31,17 +34,14 @@ public class AdbFileTransfer {
     private void sendAdbCommand(String command) throws IOException {
         byte[] commandBytes = command.getBytes("UTF-8");
 
-        // 格式：4字节小端长度 + 命令内容
-        ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.putInt(commandBytes.length);
-
-        output.write(buffer.array());
+        // 格式：4位十六进制长度 + 命令内容
+        output.write(String.format("%04x", commandBytes.length).getBytes("UTF-8"));
         output.write(commandBytes);
         output.flush();
     }
 
     public void switchDevice(String deviceId) throws IOException {
-        sendAdbCommand("host::\0");
+        sendAdbCommand("host:transport:" + deviceId);
         checkAdbResponse();
     }
 
@@ -52,7 +52,7 @@ public class AdbFileTransfer {
 
     private void checkAdbResponse() throws IOException {
         byte[] response = new byte[4];
-        input.read(response);
+        new DataInputStream(input).readFully(response);
         String responseStr = new String(response, "UTF-8");
         if (!"OKAY".equals(responseStr)) {
             throw new IOException("ADB command failed: " + responseStr);
@@ -66,37 +66,37 @@ public class AdbFileTransfer {
     public void pushFile(String localPath, String remotePath) throws IOException {
         File localFile = new File(localPath);
         FileInputStream fis = new FileInputStream(localFile);
+        try {
+            // SEND命令格式
+            // 1. 发送"SEND"
+            // 2. 发送路径和权限
+            // 3. 发送文件内容
+            // 4. 发送"DONE"和修改时间
 
-        // SEND命令格式
-        // 1. 发送"SEND"
-        // 2. 发送路径和权限
-        // 3. 发送文件内容
-        // 4. 发送"DONE"和修改时间
+            sendSyncMessage("SEND", (remotePath + ",33206").getBytes("UTF-8"));
 
-        sendSyncMessage("SEND", (remotePath + ",33206").getBytes("UTF-8"));
+            // 发送文件内容
+            byte[] buffer = new byte[4096];
+            int read;
+            // Chunks are at most 4096 bytes. Each one is framed as DATA with the chunk as its
+            // payload.
+            while ((read = fis.read(buffer)) != -1) {
+                // 发送数据块
+                sendSyncMessage("DATA", Arrays.copyOf(buffer, read));
+            }
 
-        // 发送文件内容
-        byte[] buffer = new byte[4096];
-        int read;
-        // Chunks are at most 4096 bytes. Each one is framed as DATA with a 4-byte payload holding
-        // the chunk size, followed by the raw chunk bytes.
-        while ((read = fis.read(buffer)) != -1) {
-            // 发送数据块
-            sendSyncMessage("DATA", ByteBuffer.allocate(4)
+            // 发送结束标记和修改时间
+            // DONE has no payload: the mtime takes the place of the length word.
+            int modTime = (int)(System.currentTimeMillis() / 1000);
+            output.write("DONE".getBytes("UTF-8"));
+            output.write(ByteBuffer.allocate(4)
                     .order(ByteOrder.LITTLE_ENDIAN)
-                    .putInt(read)
+                    .putInt(modTime)
                     .array());
-            output.write(buffer, 0, read);
+            output.flush();
+        } finally {
+            fis.close();
         }
-
-        // 发送结束标记和修改时间
-        int modTime = (int)(System.currentTimeMillis() / 1000);
-        sendSyncMessage("DONE", ByteBuffer.allocate(4)
-                .order(ByteOrder.LITTLE_ENDIAN)
-                .putInt(modTime)
-                .array());
-
-        fis.close();
         checkSyncResponse();
     }
 
@@ -105,35 +105,42 @@ public class AdbFileTransfer {
         sendSyncMessage("RECV", remotePath.getBytes("UTF-8"));
 
         FileOutputStream fos = new FileOutputStream(localPath);
+        DataInputStream in = new DataInputStream(input);
         byte[] lengthBuffer = new byte[8];
 
-        // Stops on DONE or on a header read that does not return exactly 8 bytes. Other ids are
-        // read past without action.
-        while (true) {
-            // 读取数据块头部
-            int bytesRead = input.read(lengthBuffer);
-            if (bytesRead != 8) break;
+        // Stops on DONE, and throws on FAIL (with the device's message) or when the stream ends
+        // first. Other ids are read past without action.
+        try {
+            while (true) {
+                // 读取数据块头部
+                in.readFully(lengthBuffer);
 
-            String command = new String(lengthBuffer, 0, 4, "UTF-8");
-            // The length is little-endian in header bytes 4-7, so 00 10 00 00 means 4096.
-            int length = ByteBuffer.wrap(lengthBuffer, 4, 4)
-                    .order(ByteOrder.LITTLE_ENDIAN)
-                    .getInt();
+                String command = new String(lengthBuffer, 0, 4, "UTF-8");
+                // The length is little-endian in header bytes 4-7, so 00 10 00 00 means 4096.
+                int length = ByteBuffer.wrap(lengthBuffer, 4, 4)
+                        .order(ByteOrder.LITTLE_ENDIAN)
+                        .getInt();
 
-            if ("DATA".equals(command)) {
-                byte[] buffer = new byte[length];
-                int totalRead = 0;
-                while (totalRead < length) {
-                    int thisRead = input.read(buffer, totalRead, length - totalRead);
-                    totalRead += thisRead;
+                if ("DATA".equals(command)) {
+                    byte[] buffer = new byte[length];
+                    int totalRead = 0;
+                    while (totalRead < length) {
+                        int thisRead = input.read(buffer, totalRead, length - totalRead);
+                        if (thisRead < 0) throw new EOFException();
+                        totalRead += thisRead;
+                    }
+                    fos.write(buffer, 0, length);
+                } else if ("DONE".equals(command)) {
+                    break;
+                } else if ("FAIL".equals(command)) {
+                    byte[] message = new byte[length];
+                    in.readFully(message);
+                    throw new IOException("Sync operation failed: " + new String(message, "UTF-8"));
                 }
-                fos.write(buffer, 0, length);
-            } else if ("DONE".equals(command)) {
-                break;
             }
+        } finally {
+            fos.close();
         }
-
-        fos.close();
     }
 
     /**
@@ -154,10 +161,13 @@ public class AdbFileTransfer {
         output.flush();
     }
 
+    /**
+     * Reads the 8-byte reply: OKAY with a zero length word, or FAIL with its message's length.
+     */
     private void checkSyncResponse() throws IOException {
-        byte[] response = new byte[4];
-        input.read(response);
-        String responseStr = new String(response, "UTF-8");
+        byte[] response = new byte[8];
+        new DataInputStream(input).readFully(response);
+        String responseStr = new String(response, 0, 4, "UTF-8");
         if (!"OKAY".equals(responseStr)) {
             throw new IOException("Sync operation failed");
         }

@@ -5,8 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -18,7 +26,9 @@ import com.tananaev.adblib.AdbCrypto;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.quatetix.mc.remotecontrol.activity.model.DevInfo;
 import org.quatetix.mc.remotecontrol.adb.lib.AdbConnection;
@@ -30,9 +40,14 @@ import org.quatetix.mc.remotecontrol.remote.agent.ADBAgent;
 import org.quatetix.mc.remotecontrol.stubs.AdbdStub;
 import org.robolectric.RobolectricTestRunner;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+
 /** The ADB transport against the stand-in adbd. */
 @RunWith(RobolectricTestRunner.class)
 public class AdbTransportTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private AdbdStub adbd;
 
@@ -120,5 +135,60 @@ public class AdbTransportTest {
         assertEquals(Arrays.asList("input keyevent KEYCODE_MOVE_END", "input keyevent KEYCODE_SHIFT_LEFT",
                 "input keyevent KEYCODE_MOVE_HOME", "input text " + text), adbd.log().subList(2, 6));
         agent.close();
+    }
+
+    /**
+     * AdbFileTransfer asks the adb server for the device by serial, pushes a file as SEND, DATA
+     * carrying the file and DONE with the mtime, takes the 8-byte OKAY, and pulls the file the
+     * server sends 3 bytes at a time; a missing file's FAIL throws with its message.
+     */
+    @Test
+    public void fileTransferSpeaksHostAndSyncProtocol() throws Exception {
+        File local = tmp.newFile();
+        File pulled = tmp.newFile();
+        Files.write(local.toPath(), "hello".getBytes(ISO_8859_1));
+        String replies = "OKAYOKAY" + sync("OKAY", "") + sync("DATA", "hello") + sync("DONE", "")
+                + sync("FAIL", "No such file");
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        AdbFileTransfer transfer = new AdbFileTransfer();
+        set(transfer, "output", sent);
+        set(transfer, "input", new FilterInputStream(new ByteArrayInputStream(replies.getBytes(ISO_8859_1))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        });
+
+        transfer.switchDevice("emulator-5554");
+        transfer.enterSyncMode();
+        transfer.pushFile(local.getPath(), "/sdcard/r.txt");
+        transfer.pullFile("/sdcard/r.txt", pulled.getPath());
+        assertEquals("hello", new String(Files.readAllBytes(pulled.toPath()), ISO_8859_1));
+        try {
+            transfer.pullFile("/sdcard/none", pulled.getPath());
+            fail();
+        } catch (IOException e) {
+            assertEquals("Sync operation failed: No such file", e.getMessage());
+        }
+
+        String push = "001chost:transport:emulator-5554" + "0005sync:" + sync("SEND", "/sdcard/r.txt,33206")
+                + sync("DATA", "hello") + "DONE";
+        String out = new String(sent.toByteArray(), ISO_8859_1);
+        assertEquals(push, out.substring(0, push.length()));
+        int mtime = ByteBuffer.wrap(sent.toByteArray(), push.length(), 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - mtime) < 60);
+        assertEquals(sync("RECV", "/sdcard/r.txt") + sync("RECV", "/sdcard/none"), out.substring(push.length() + 4));
+    }
+
+    /** A sync message as text: the id, the text's length as 4 little-endian bytes, the text. */
+    private static String sync(String id, String text) {
+        byte[] length = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(text.length()).array();
+        return id + new String(length, ISO_8859_1) + text;
+    }
+
+    private static void set(AdbFileTransfer transfer, String name, Object stream) throws Exception {
+        Field field = AdbFileTransfer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(transfer, stream);
     }
 }
