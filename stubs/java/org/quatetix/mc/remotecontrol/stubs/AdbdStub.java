@@ -1,5 +1,6 @@
 package org.quatetix.mc.remotecontrol.stubs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,18 +20,21 @@ import java.security.Signature;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A stand-in for the TV box's adbd, a device the machines here lack. It listens on a loopback port
  * and speaks the ADB transport with framing of its own (not the app's AdbProtocol): CNXN, the AUTH
  * exchange, OPEN of "shell:" services answered with OKAY, the output as WRTE, then CLSE.
+ * "sync:" streams serve push (SEND) and pull (RECV) of files it keeps in memory (see sync()).
  * <p>
  * AUTH: it knows no keys, so it answers the client's signature with a new token; when the client
  * then sends its public key, the key is allowed if the earlier signature verifies against it
@@ -66,6 +70,8 @@ public final class AdbdStub {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private volatile boolean refuseKeys;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile int syncChunk = 64 * 1024;
     private ServerSocket server;
 
     public AdbdStub() throws IOException {
@@ -79,6 +85,14 @@ public final class AdbdStub {
      */
     public AdbdStub setRefuseKeys(boolean refuse) {
         refuseKeys = refuse;
+        return this;
+    }
+
+    /**
+     * The largest DATA chunk a pull sends (64 KiB, as adbd, unless set).
+     */
+    public AdbdStub setSyncChunk(int bytes) {
+        syncChunk = bytes;
         return this;
     }
 
@@ -158,6 +172,9 @@ public final class AdbdStub {
         private final OutputStream out;
         private final Map<Integer, Deque<byte[]>> pending = new HashMap<>();
         private final Map<Integer, Integer> peerIds = new HashMap<>();
+        private final Map<Integer, ByteArrayOutputStream> syncIn = new HashMap<>();
+        private String sendPath;
+        private ByteArrayOutputStream sendData;
         private boolean authorized;
         private byte[] token;
         private byte[] signedToken;
@@ -219,20 +236,28 @@ public final class AdbdStub {
                 return true;
             } else if (cmd == A_OPEN) {
                 String service = new String(data, StandardCharsets.UTF_8).replace("\0", "");
-                if (!service.startsWith("shell:")) {
+                boolean sync = service.equals("sync:");
+                if (!service.startsWith("shell:") && !sync) {
                     send(A_CLSE, 0, arg0, new byte[0]);
                     return true;
                 }
                 int id = ++lastId;
                 peerIds.put(id, arg0);
-                pending.put(id, chunks(shell(service.substring("shell:".length()))));
+                if (sync) {
+                    syncIn.put(id, new ByteArrayOutputStream());
+                }
+                pending.put(id, sync ? new ArrayDeque<>() : chunks(shell(service.substring("shell:".length())).getBytes(StandardCharsets.UTF_8)));
                 send(A_OKAY, id, arg0, new byte[0]);
                 sendNext(id);
             } else if (cmd == A_OKAY) {
                 sendNext(arg1);
             } else if (cmd == A_WRTE) {
                 send(A_OKAY, arg1, arg0, new byte[0]);
+                if (syncIn.containsKey(arg1)) {
+                    sync(arg1, data);
+                }
             } else if (cmd == A_CLSE) {
+                syncIn.remove(arg1);
                 pending.remove(arg1);
                 peerIds.remove(arg1);
             }
@@ -250,11 +275,70 @@ public final class AdbdStub {
             }
             int peer = peerIds.get(id);
             if (chunks.isEmpty()) {
+                if (syncIn.containsKey(id)) {
+                    return; // a sync: stream stays open for the next request
+                }
                 pending.remove(id);
                 peerIds.remove(id);
                 send(A_CLSE, id, peer, new byte[0]);
             } else {
                 send(A_WRTE, id, peer, chunks.poll());
+            }
+        }
+
+        /**
+         * Takes each whole sync request the stream has sent so far. SEND "path,mode", its DATA
+         * chunks and DONE (whose length word is the mtime) store the file and answer OKAY, or FAIL
+         * "Read-only file system" outside /sdcard/. RECV "path" answers DATA chunks and DONE, or
+         * FAIL "No such file or directory". The answers go out as one byte stream cut into WRTEs.
+         */
+        private void sync(int id, byte[] data) throws IOException {
+            ByteArrayOutputStream buffered = syncIn.get(id);
+            buffered.write(data);
+            ByteBuffer in = ByteBuffer.wrap(buffered.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            while (in.remaining() >= 8) {
+                String request = new String(in.array(), in.position(), 4, StandardCharsets.US_ASCII);
+                int length = request.equals("DONE") ? 0 : in.getInt(in.position() + 4);
+                if (in.remaining() < 8 + length) {
+                    break;
+                }
+                in.position(in.position() + 8);
+                byte[] payload = new byte[length];
+                in.get(payload);
+                String text = new String(payload, StandardCharsets.UTF_8);
+                if (request.equals("SEND")) {
+                    sendPath = text.substring(0, text.lastIndexOf(','));
+                    sendData = new ByteArrayOutputStream();
+                } else if (request.equals("DATA")) {
+                    sendData.write(payload);
+                } else if (request.equals("DONE")) {
+                    System.out.println("[adbd] sync SEND " + sendPath + " " + sendData.size() + " bytes");
+                    if (sendPath.startsWith("/sdcard/")) {
+                        files.put(sendPath, sendData.toByteArray());
+                        syncMessage(reply, "OKAY", new byte[0]);
+                    } else {
+                        syncMessage(reply, "FAIL", "Read-only file system".getBytes(StandardCharsets.UTF_8));
+                    }
+                } else if (request.equals("RECV")) {
+                    byte[] file = files.get(text);
+                    System.out.println("[adbd] sync RECV " + text + (file == null ? " missing" : " " + file.length + " bytes"));
+                    if (file == null) {
+                        syncMessage(reply, "FAIL", "No such file or directory".getBytes(StandardCharsets.UTF_8));
+                        continue;
+                    }
+                    for (int i = 0; i < file.length; i += syncChunk) {
+                        syncMessage(reply, "DATA", Arrays.copyOfRange(file, i, Math.min(file.length, i + syncChunk)));
+                    }
+                    syncMessage(reply, "DONE", new byte[0]);
+                }
+            }
+            buffered.reset();
+            buffered.write(in.array(), in.position(), in.remaining());
+            boolean idle = pending.get(id).isEmpty();
+            pending.get(id).addAll(chunks(reply.toByteArray()));
+            if (idle) {
+                sendNext(id);
             }
         }
 
@@ -286,8 +370,16 @@ public final class AdbdStub {
         return sum;
     }
 
-    private static Deque<byte[]> chunks(String output) {
-        byte[] bytes = output.getBytes(StandardCharsets.UTF_8);
+    /**
+     * A sync message: the 4-letter id, the payload's length as 4 little-endian bytes, the payload.
+     */
+    private static void syncMessage(ByteArrayOutputStream out, String id, byte[] payload) {
+        out.write(id.getBytes(StandardCharsets.US_ASCII), 0, 4);
+        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(payload.length).array(), 0, 4);
+        out.write(payload, 0, payload.length);
+    }
+
+    private static Deque<byte[]> chunks(byte[] bytes) {
         Deque<byte[]> chunks = new ArrayDeque<>();
         for (int i = 0; i < bytes.length; i += MAX_DATA) {
             byte[] chunk = new byte[Math.min(MAX_DATA, bytes.length - i)];

@@ -29,10 +29,11 @@ public class ADBClient {
      */
     private static AdbConnection createConnection(AdbDevice adbDevice) {
         AdbConnection adbConnection;
+        Socket socket = null;
         // Connect the device
         try {
             AdbCrypto crypto = AdbCrypto.generateAdbKeyPair(DatatypeConverter::printBase64Binary);
-            Socket socket = new Socket();
+            socket = new Socket();
             socket.setTcpNoDelay(true);
             // Timeouts have floors: connect waits at least 500 ms and each read blocks at least
             // 1000 ms, even if the device asks for less or for zero.
@@ -42,6 +43,7 @@ public class ADBClient {
             return adbConnection;
         } catch (Throwable e) {
             AdbLog.e(TAG, "Failed to create adb connection", e);
+            AdbUtils.close(socket);
             adbConnection = null;
         }
         return adbConnection;

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.quatetix.mc.remotecontrol.adb.lib.AdbCallback;
 import org.quatetix.mc.remotecontrol.adb.lib.AdbConnection;
@@ -47,8 +48,12 @@ public class ADBFile {
                 stream.write(AdbSyncProtocol.data(buffer, readBytes), true);
             }
             stream.write(AdbSyncProtocol.done(), true);
-            // Success is reported once DONE is written; no reply from the device is read here. The
-            // input stream is not closed; the caller owns it.
+            // Success is reported once the device answers DONE with OKAY; FAIL carries its reason.
+            // The input stream is not closed; the caller owns it.
+            String reply = new String(stream.read(), StandardCharsets.UTF_8);
+            if (!reply.startsWith("OKAY")) {
+                throw new IOException(reply);
+            }
             AdbUtils.success(callable, "上传成功");
         } catch (IOException | InterruptedException e) {
             AdbLog.e(TAG, "PUSH.Exception", e);
@@ -84,8 +89,7 @@ public class ADBFile {
             stream.write(AdbSyncProtocol.recv(remote), true);
         } catch (IOException | InterruptedException e) {
             AdbLog.e(TAG, "PULL.Exception", e);
-            AdbUtils.close(stream);
-            AdbUtils.fail(callable);
+            ctx.fail();
         }
 
     }
@@ -94,7 +98,7 @@ public class ADBFile {
     /**
      * Each WRTE payload opens with a sync id. DONE alone means success. DATA carries a length,
      * then as much of the chunk as fits in this message, optionally followed by a trailing DONE or
-     * FAIL.
+     * FAIL, or by the next chunk's DATA header and data.
      */
     private void doRecvWriteData(AdbProtocol.AdbMessage msg, InputStream in, PullContext ctx) {
         try {
@@ -126,6 +130,14 @@ public class ADBFile {
                 ctx.write(ctx.buffer, 0, readDataBytes);
             } else {
                 readDataBytes = 0;
+            }
+
+            // The chunk ends in this message and the next one's DATA header follows: take what of
+            // that chunk is here.
+            while (data.remaining() >= 8 && AdbSyncProtocol.isDataCMD(data.getInt(data.position()))) {
+                ctx.totalRecvBytes += readDataBytes;
+                totalDataLength = data.getInt(data.position() + 4);
+                readDataBytes = ctx.takeChunk(data);
             }
 
             // The whole chunk and a trailing id fit in this message, e.g. 4 + 4 + 100 + 4 bytes
@@ -164,6 +176,13 @@ public class ADBFile {
                         readDataBytes += bytes;
 
                         ctx.write(ctx.buffer, 0, bytes);
+
+                        // As above: the chunk ends here and the next one begins in this message.
+                        while (bb.remaining() >= 8 && AdbSyncProtocol.isDataCMD(bb.getInt(bb.position()))) {
+                            ctx.totalRecvBytes += readDataBytes;
+                            totalDataLength = bb.getInt(bb.position() + 4);
+                            readDataBytes = ctx.takeChunk(bb);
+                        }
 
                         if (bb.hasRemaining()) {
                             int doneCmd = bb.getInt();
@@ -227,6 +246,17 @@ public class ADBFile {
         private void success() {
             complete();
             AdbUtils.success(callback, "下载成功");
+        }
+
+        /**
+         * Takes a DATA header from bb and writes what of its chunk bb holds; returns how much.
+         */
+        private int takeChunk(ByteBuffer bb) throws IOException {
+            bb.getInt();
+            int bytes = Math.min(bb.getInt(), bb.remaining());
+            bb.get(buffer, 0, bytes);
+            write(buffer, 0, bytes);
+            return bytes;
         }
 
         private void write(byte[] b, int off, int len) throws IOException {

@@ -1,5 +1,6 @@
 package org.quatetix.mc.remotecontrol.adb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -135,6 +137,40 @@ public class AdbTransportTest {
         assertEquals(Arrays.asList("input keyevent KEYCODE_MOVE_END", "input keyevent KEYCODE_SHIFT_LEFT",
                 "input keyevent KEYCODE_MOVE_HOME", "input text " + text), adbd.log().subList(2, 6));
         agent.close();
+    }
+
+    /**
+     * ADBFile pushes 150000 bytes over sync: and pulls them back whole, where a message holds the
+     * end of one chunk and the next chunk's DATA header (64 KiB chunks, then 1000-byte ones); a
+     * push the box refuses with FAIL fails.
+     */
+    @Test
+    public void syncPushAndPullWholeFile() throws Exception {
+        AdbConnection conn = connection();
+        assertTrue(conn.connect(5, TimeUnit.SECONDS, false));
+        ADBFile file = new ADBFile(conn);
+        byte[] content = new byte[150000];
+        new Random(1).nextBytes(content);
+        assertTrue(push(file, content, "/sdcard/a.bin"));
+        assertFalse(push(file, content, "/system/a.bin"));
+        assertArrayEquals(content, pull(file, "/sdcard/a.bin"));
+        adbd.setSyncChunk(1000);
+        assertArrayEquals(content, pull(file, "/sdcard/a.bin"));
+        conn.close();
+    }
+
+    private static boolean push(ADBFile file, byte[] content, String remote) {
+        boolean[] pushed = new boolean[1];
+        file.pushFile(new ByteArrayInputStream(content), remote, 0, (ok, msg, data) -> pushed[0] = ok);
+        return pushed[0];
+    }
+
+    private static byte[] pull(ADBFile file, String remote) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        CompletableFuture<Boolean> pulled = new CompletableFuture<>();
+        file.pullFile(remote, out, (ok, msg, data) -> pulled.complete(ok));
+        assertTrue(pulled.get(10, TimeUnit.SECONDS));
+        return out.toByteArray();
     }
 
     /**
