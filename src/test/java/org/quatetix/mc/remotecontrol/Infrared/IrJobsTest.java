@@ -46,9 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The infrared jobs (J06 over IR, J12, J13 over IR) from the app's start, with the phone's IR
- * emitter as the test-side ShadowConsumerIrManager. The IR worker's repeats run on Robolectric's
- * clock: the tests advance it in 110 ms steps and wait in real time for the worker after each.
+ * The infrared jobs (connecting, a held key, the mouse key) from the app's start, with the
+ * phone's IR emitter as the test-side ShadowConsumerIrManager. The IR worker's repeats run on
+ * Robolectric's clock: the tests advance it in 110 ms steps and wait in real time for the worker
+ * after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConsumerIrManager.class)
@@ -60,7 +61,7 @@ public class IrJobsTest {
     private Intent radarIntent;
 
     @Test
-    public void j06_theRadarOffersTheEmitter_selectingItAsksForTransmitIr_thenConnects() {
+    public void theRadarOffersTheEmitter_selectingItAsksForTransmitIr_thenConnects() {
         HomeActivity home = start();
         RadarActivity radar = openRadar(home);
         RecyclerView list = radar.findViewById(R.id.sweep_devices);
@@ -87,7 +88,7 @@ public class IrJobsTest {
     }
 
     @Test
-    public void j06_withoutAnEmitter_theRadarOffersNoIr_andTheRememberedIrDeviceFails() {
+    public void withoutAnEmitter_theRadarOffersNoIr_andTheRememberedIrDeviceFails() {
         ir.setHasIrEmitter(false);
         HomeActivity home = startWithIrRemembered();
         assertEquals(home.getString(R.string.hint_conn_dev_failed), ShadowToast.getTextOfLatestToast());
@@ -98,7 +99,7 @@ public class IrJobsTest {
     }
 
     @Test
-    public void j12_holdingVolUp_sendsTheNecFrameOfCode24_thenARepeatEvery110ms_untilRelease() throws InterruptedException {
+    public void holdingVolUp_sendsTheNecFrameOfCode24_thenARepeatEvery110ms_untilRelease() throws InterruptedException {
         View volUp = key(startOverIr(), PadKey.VOL_UP);
         Launch.touch(volUp, MotionEvent.ACTION_DOWN, 1, 1);
         Launch.until("the frame", () -> ir.getTransmits().size() == 1, 5000);
@@ -122,7 +123,7 @@ public class IrJobsTest {
     }
 
     @Test
-    public void j13_theMouseKey_sendsIrCode71_andTheTouchpadStaysClosed() throws InterruptedException {
+    public void theMouseKey_sendsIrCode71_andTheTouchpadStaysClosed() throws InterruptedException {
         HomeActivity home = startOverIr();
         View mouse = key(home, PadKey.MC_MOUSE);
         Launch.touch(mouse, MotionEvent.ACTION_DOWN, 1, 1);

@@ -85,7 +85,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void j06_selectingTheBox_asksForPermission_thenToSwitchBluetoothOn_thenConnectsAndKeepsIt() {
+    public void selectingTheBox_asksForPermission_thenToSwitchBluetoothOn_thenConnectsAndKeepsIt() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMS);
         shadowOf(adapter).setEnabled(false);
         start();
@@ -127,7 +127,7 @@ public class BluetoothJobsTest {
      * connects.
      */
     @Test
-    public void j06_enablePromptRefusedWithBluetoothSwitchedOnMeanwhile_endsTheAttempt() {
+    public void enablePromptRefusedWithBluetoothSwitchedOnMeanwhile_endsTheAttempt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         shadowOf(adapter).setEnabled(false);
         start();
@@ -142,7 +142,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void j11_remoteKeys_reachTheBoxAsKeyboardAndConsumerReports_pressedThenReleased() {
+    public void remoteKeys_reachTheBoxAsKeyboardAndConsumerReports_pressedThenReleased() {
         connect();
         View dpad = home.findViewById(R.id.kb_dpad);
         tap(dpad, dpad.getWidth() / 2f, dpad.getHeight() * 0.1f);    // up
@@ -157,7 +157,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void j13j14_mouseKeyShowsTheTouchpad_whoseMovesClicksAndDragsReachTheBox() {
+    public void mouseKeyShowsTheTouchpad_whoseMovesClicksAndDragsReachTheBox() {
         connect();
         tap(key(PadKey.MC_MOUSE));
         View pad = home.findViewById(R.id.kb_tpad);
@@ -181,7 +181,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void j16_textSentFromTheTextDialog_replacesTheBoxFieldByKeyPresses() {
+    public void textSentFromTheTextDialog_replacesTheBoxFieldByKeyPresses() {
         connect();
         tap(key(PadKey.MC_KB_INPUT));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -197,7 +197,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void j08_statusDialogListsBluetoothOnlyWithHid_andItsItemConnectsTheLastBluetoothBox() throws Exception {
+    public void statusDialogListsBluetoothOnlyWithHid_andItsItemConnectsTheLastBluetoothBox() throws Exception {
         TvBoxStub tv = new TvBoxStub("1234", tmp.newFolder()).start(0);
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
