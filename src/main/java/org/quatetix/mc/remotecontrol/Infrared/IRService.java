@@ -107,10 +107,9 @@ public class IRService {
 
     private boolean checkIrHardware() {
         try {
-            boolean featAvail = this.mActivity.getPackageManager()
+            return this.mActivity.getPackageManager()
                     .hasSystemFeature(PackageManager.FEATURE_CONSUMER_IR) &&
                     this.getIrManager() != null;
-            return featAvail;
         } catch (Throwable ignored) {
         }
         return this.getIrManager() != null;
@@ -208,7 +207,7 @@ public class IRService {
             Handler irHandler = this.getIrHandler();
             if (irHandler != null) {
                 irHandler.removeCallbacks(this.mRepeatSendIRRepeatRunnable);
-                irHandler.postDelayed(this.mRepeatSendIRRepeatRunnable, 110L);
+                irHandler.postDelayed(this.mRepeatSendIRRepeatRunnable, IRNec.REPEAT_INTERVAL_IN_MILLIS);
             } else {
                 Logs.debug(TAG, "ir.handler is null");
             }
@@ -236,7 +235,7 @@ public class IRService {
             ConsumerIrManager irManager = this.getIrManager();
             if (irManager != null) {
                 // NEC frame on a 38 kHz carrier
-                irManager.transmit(38000, IRNec.encode(16448, irCode, true));
+                irManager.transmit(IRNec.CARRIER_FREQUENCY, IRNec.encode(IRNec.CUSTOM_ADDRESS_CODE, irCode, true));
             }
         } catch (Exception ex) {
             Logs.error(ex, TAG, "sendIRKey");
@@ -251,7 +250,7 @@ public class IRService {
             // or the thread is quit.
             if (irManager != null && this.mIsKeyDown) {
                 this.startRepeatLoop();
-                irManager.transmit(38000, IRNec.REPEAT_DATA);
+                irManager.transmit(IRNec.CARRIER_FREQUENCY, IRNec.REPEAT_DATA);
             }
         } catch (Throwable e) {
             Logs.error(e, TAG, "holdPressed");
