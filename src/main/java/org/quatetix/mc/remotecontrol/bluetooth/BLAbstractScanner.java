@@ -87,7 +87,7 @@ public abstract class BLAbstractScanner {
     }
 
     public static BluetoothHidDeviceAppQosSettings getDefaultInQos() {
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new BluetoothHidDeviceAppQosSettings(
                     BluetoothHidDeviceAppQosSettings.SERVICE_GUARANTEED,
                     800,
@@ -100,7 +100,7 @@ public abstract class BLAbstractScanner {
     }
 
     public static BluetoothHidDeviceAppQosSettings getDefaultOutQos() {
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new BluetoothHidDeviceAppQosSettings(
                     BluetoothHidDeviceAppQosSettings.SERVICE_BEST_EFFORT,
                     8,

@@ -253,8 +253,7 @@ public class Bluetooth {
         try {
             // Looked up on the runtime class of adapter. A null adapter or a missing
             // setDeviceClass(int) lands in the catch and gives false.
-            Class<BluetoothAdapter> adClass = (Class<BluetoothAdapter>) adapter.getClass();
-            Method method = adClass.getMethod("setDeviceClass", Integer.TYPE);
+            Method method = adapter.getClass().getMethod("setDeviceClass", Integer.TYPE);
             method.invoke(adapter, dsvcClass);
             return true;
         } catch (Throwable e) {
@@ -309,17 +308,16 @@ public class Bluetooth {
     private static boolean setNative(BluetoothHidDevice hidDevice, BluetoothHidDeviceAppSdpSettings sdp, byte[] descriptor) {
         try {
             {
-                Method setDeviceClassMethod = null;
+                Method setNativeMethod = null;
                 // Below P the method is never looked up and false is returned.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    Class<BluetoothHidDevice> adClass = (Class<BluetoothHidDevice>) hidDevice.getClass();
-                    setDeviceClassMethod = adClass.getMethod("setNative",
+                    setNativeMethod = hidDevice.getClass().getMethod("setNative",
                             BluetoothHidDeviceAppSdpSettings.class, String.class, String.class, Integer.TYPE, byte[].class);
                 }
-                if (null != setDeviceClassMethod) {
+                if (null != setNativeMethod) {
                     // The two String parameters get null and the int gets 0; only sdp and
                     // descriptor carry values.
-                    setDeviceClassMethod.invoke(hidDevice, sdp, null, null, 0, descriptor);
+                    setNativeMethod.invoke(hidDevice, sdp, null, null, 0, descriptor);
                     return true;
                 }
             }
