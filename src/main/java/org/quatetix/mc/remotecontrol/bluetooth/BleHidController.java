@@ -92,7 +92,7 @@ public class BleHidController {
             var services = gatt.getServices();
             Logs.debug(TAG, "onServicesDiscovered(1): status: %d, services: %d", status, Lists.size(services));
             print("onServicesDiscovered(2)", gatt);
-            gpaService(gatt);
+            gapService(gatt);
             gattService(gatt);
             hidService(gatt);
 
@@ -124,7 +124,7 @@ public class BleHidController {
             }
         }
 
-        private void gpaService(BluetoothGatt gatt) {
+        private void gapService(BluetoothGatt gatt) {
             BluetoothGattService gapService = gatt.getService(UUID.fromString(""));
             Logs.debug(TAG, "gapService(设备名称): %b", gapService != null);
             if (gapService != null) {
@@ -151,8 +151,8 @@ public class BleHidController {
             List<BluetoothGattService> services = gatt.getServices();
             if (Lists.isNotEmpty(services)) {
                 for (BluetoothGattService service : services) {
-                    var physicalDevice = BleUUID.SERVICE_BATTERY.uuid().equalsIgnoreCase(service.getUuid().toString());
-                    if(physicalDevice) {
+                    var batteryService = BleUUID.SERVICE_BATTERY.uuid().equalsIgnoreCase(service.getUuid().toString());
+                    if(batteryService) {
                         continue;
                     }
                     var characteristics = service.getCharacteristics();

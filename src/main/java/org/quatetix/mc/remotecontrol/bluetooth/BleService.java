@@ -32,9 +32,9 @@ public class BleService {
         Logs.debug("BleService", "enableGattStatusChangedNotify: %s, %b",
                 UUID.fromString(BleUUID.SERVICE_GATT.uuid()).toString(),
                 BleUUID.SERVICE_GATT.uuid().equals(""));
-        BluetoothGattService networkService = bluetoothGatt.getService(UUID.fromString(BleUUID.SERVICE_GATT.uuid()));
-        if(networkService != null) {
-            BluetoothGattCharacteristic gattCharateristic = networkService.getCharacteristic(UUID.fromString(BleUUID.CHARS_GATT_STATUS_CHANGE.uuid()));
+        BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString(BleUUID.SERVICE_GATT.uuid()));
+        if(gattService != null) {
+            BluetoothGattCharacteristic gattCharateristic = gattService.getCharacteristic(UUID.fromString(BleUUID.CHARS_GATT_STATUS_CHANGE.uuid()));
             if(gattCharateristic != null) {
                 bluetoothGatt.setCharacteristicNotification(gattCharateristic, true);
                 BluetoothGattDescriptor descriptor = gattCharateristic.getDescriptor(UUID.fromString(BleUUID.DESCRIPTOR_ENABLE_NOTIFICATION.uuid()));

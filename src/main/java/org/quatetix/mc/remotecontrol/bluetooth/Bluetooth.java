@@ -485,14 +485,14 @@ public class Bluetooth {
         return "unknown";
     }
 
-    public static String bondState(int type) {
-        if (BluetoothDevice.BOND_BONDED == type) {
+    public static String bondState(int state) {
+        if (BluetoothDevice.BOND_BONDED == state) {
             return "BONDED";
         }
-        if (BluetoothDevice.BOND_BONDING == type) {
+        if (BluetoothDevice.BOND_BONDING == state) {
             return "BONDING";
         }
-        if (BluetoothDevice.BOND_NONE == type) {
+        if (BluetoothDevice.BOND_NONE == state) {
             return "NONE";
         }
         return "UNKNOWN";
