@@ -30,16 +30,16 @@ public enum EAction {
     /**
      * A null action counts as unknown, the same as UNK.
      */
-    public static boolean isUnknown(EAction na) {
-        return na == null || UNK == na;
+    public static boolean isUnknown(EAction action) {
+        return action == null || UNK == action;
     }
 
     public static boolean isDown(int c) {
         return DOWN.code == c;
     }
 
-    public static boolean isDown(EAction na) {
-        return na != null && isDown(na.getCode());
+    public static boolean isDown(EAction action) {
+        return action != null && isDown(action.getCode());
     }
 
     /**
@@ -49,25 +49,25 @@ public enum EAction {
         return DOWN.code == c || UP.code == c;
     }
 
-    public static boolean isDown_or_up(EAction na) {
-        return na != null && isDown_or_up(na.getCode());
+    public static boolean isDown_or_up(EAction action) {
+        return action != null && isDown_or_up(action.getCode());
     }
 
     public static boolean isDown_or_up_or_move(int c) {
         return DOWN.code == c || UP.code == c || MOVE.code == c;
     }
 
-    public static boolean isDown_or_up_or_move(EAction na) {
-        return na != null && isDown_or_up_or_move(na.getCode());
+    public static boolean isDown_or_up_or_move(EAction action) {
+        return action != null && isDown_or_up_or_move(action.getCode());
     }
 
     /**
      * Returns null, not UNK, when no constant has code c, so callers must check for null.
      */
     public static EAction of(int c) {
-        for (EAction na : EAction.values()) {
-            if (na.code == c)
-                return na;
+        for (EAction action : EAction.values()) {
+            if (action.code == c)
+                return action;
         }
         return null;
     }

@@ -96,11 +96,8 @@ public class EMesg implements Serializable {
         return ets;
     }
 
-    /**
-     * The parameter x sets mask, not the x coordinate.
-     */
-    public EMesg setMask(int x) {
-        this.mask = x;
+    public EMesg setMask(int mask) {
+        this.mask = mask;
         return this;
     }
 
