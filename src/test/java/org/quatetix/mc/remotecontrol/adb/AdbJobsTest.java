@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J04 (address dialog), J06/J10 and J16 over ADB, and J08 (switch Wi-Fi to ADB), run from Home
- * against the stand-in adbd (AdbdStub) and the stand-in box (TvBoxStub).
+ * The address dialog, connecting, keys and text over ADB, and the switch from Wi-Fi to ADB, run from
+ * Home against the stand-in adbd (AdbdStub) and the stand-in box (TvBoxStub).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdbJobsTest {
@@ -130,7 +130,7 @@ public class AdbJobsTest {
         touch(home.findViewById(R.id.kb_keyboard).findViewWithTag(key), 0.5f, 0.5f);
     }
 
-    /** J04: each service is found on its own port (the app probes both on the one typed port); Use connects the chosen one. */
+    /** Each service is found on its own port (the app probes both on the one typed port); Use connects the chosen one. */
     @Test
     public void addressDialogFindsEachServiceAndUseConnectsIt() throws Exception {
         box = new TvBoxStub("1234", tmp.newFolder()).start(0);
@@ -155,7 +155,7 @@ public class AdbJobsTest {
         assertEquals(GETPROPS, adbd.log());
     }
 
-    /** J04 rules: the keypad's guards, Find only for an IPv4 address with an optional port, and nothing found. */
+    /** The address dialog's rules: the keypad's guards, Find only for an IPv4 address with an optional port, and nothing found. */
     @Test
     public void addressKeypadGuardsAndNothingFound() throws Exception {
         Dialog d = openAddrDialog();
@@ -183,7 +183,7 @@ public class AdbJobsTest {
         assertEquals(home.getString(R.string.hint_addr_conn_failed), text(d.findViewById(R.id.tips)));
     }
 
-    /** J06 and J10: the box is named from getprop and saved; a key goes once, on down; a dropped socket is rebuilt on the next use. */
+    /** The box is named from getprop and saved; a key goes once, on down; a dropped socket is rebuilt on the next use. */
     @Test
     public void adbConnectNamesTheBoxSendsEachKeyOnceAndReconnects() throws Exception {
         connectAdb();
@@ -210,7 +210,7 @@ public class AdbJobsTest {
         assertEquals("input keyevent 3", adbd.log().get(6));
     }
 
-    /** J16 over ADB: Send in the text dialog runs the cursor keys then "input text" with the typed text. */
+    /** Over ADB, Send in the text dialog runs the cursor keys then "input text" with the typed text. */
     @Test
     public void textDialogSendRunsInputText() throws Exception {
         connectAdb();
@@ -223,7 +223,7 @@ public class AdbJobsTest {
                 "input keyevent KEYCODE_MOVE_HOME", "input text Tom's TV"), adbd.log().subList(4, 8));
     }
 
-    /** J08: connected over Wi-Fi, the status dialog's ADB item probes the same ip on ADB's default port and connects. */
+    /** Connected over Wi-Fi, the status dialog's ADB item probes the same ip on ADB's default port and connects. */
     @Test
     public void statusDialogSwitchesWifiToAdbOnTheSameIp() throws Exception {
         box = new TvBoxStub("1234", tmp.newFolder()).start(0);
