@@ -19,11 +19,6 @@ public class ADBFile {
 
     private static final String TAG = "【Agent】";
 
-    // ADB message commands ("WRTE", "OKAY", "CLSE" as little-endian ints)
-    private static final int A_WRTE = 1163154007;
-    private static final int A_OKAY = 1497451343;
-    private static final int A_CLSE = 1163086915;
-
     private final AdbConnection adbConnection;
 
     public ADBFile(AdbConnection adbConnection) {
@@ -102,7 +97,7 @@ public class ADBFile {
      */
     private void doRecvWriteData(AdbProtocol.AdbMessage msg, InputStream in, PullContext ctx) {
         try {
-            if (msg.command != A_WRTE) {
+            if (msg.command != AdbProtocol.CMD_WRTE) {
                 AdbLog.d(TAG, "非WRITE指令: payloadLength: %d", msg.payloadLength);
                 ctx.fail();
                 return;
@@ -163,7 +158,7 @@ public class ADBFile {
                 // The rest of the data arrives in further WRTE messages
                 while (true) {
                     AdbProtocol.AdbMessage dataMsg = AdbProtocol.AdbMessage.parseAdbMessage(in);
-                    if (dataMsg.command == A_WRTE) {
+                    if (dataMsg.command == AdbProtocol.CMD_WRTE) {
                         // Acknowledges each WRTE so the device sends the next one.
                         ctx.stream.sendReady();
 
@@ -203,8 +198,8 @@ public class ADBFile {
                                 break;
                             }
                         }
-                    } else if (dataMsg.command != A_OKAY) {
-                        if (dataMsg.command == A_CLSE) {
+                    } else if (dataMsg.command != AdbProtocol.CMD_OKAY) {
+                        if (dataMsg.command == AdbProtocol.CMD_CLSE) {
                             ctx.fail();
                             break;
                         }

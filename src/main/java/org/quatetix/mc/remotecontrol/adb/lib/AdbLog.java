@@ -23,9 +23,9 @@ public class AdbLog {
     }
 
     public static void print(AdbProtocol.AdbMessage msg) {
-        if (msg.command == 0x4E584E43) { // "CNXN"
+        if (msg.command == AdbProtocol.CMD_CNXN) {
             System.out.printf("【应答】 cmd: CNXN, maxData: %d\n", msg.arg1);
-        } else if (msg.command == 0x45534C43) { // "CLSE"
+        } else if (msg.command == AdbProtocol.CMD_CLSE) {
             System.out.println("【应答】 cmd: CLSE");
         }
     }
