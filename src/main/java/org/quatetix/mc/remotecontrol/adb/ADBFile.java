@@ -37,7 +37,7 @@ public class ADBFile {
             stream.write(AdbSyncProtocol.send(sendCmd), true);
             // Leaves 8 bytes for the sync chunk header (id and length), so each DATA chunk fits in
             // one message of getMaxData().
-            byte[] buffer = new byte[adbConnection.getMaxData() - 8];
+            byte[] buffer = new byte[adbConnection.getMaxData() - AdbSyncProtocol.SYNC_CMD_HEADER_LENGTH];
             int readBytes;
             while ((readBytes = input.read(buffer)) != -1) {
                 stream.write(AdbSyncProtocol.data(buffer, readBytes), true);
@@ -129,7 +129,7 @@ public class ADBFile {
 
             // The chunk ends in this message and the next one's DATA header follows: take what of
             // that chunk is here.
-            while (data.remaining() >= 8 && AdbSyncProtocol.isDataCMD(data.getInt(data.position()))) {
+            while (data.remaining() >= AdbSyncProtocol.SYNC_CMD_HEADER_LENGTH && AdbSyncProtocol.isDataCMD(data.getInt(data.position()))) {
                 ctx.totalRecvBytes += readDataBytes;
                 totalDataLength = data.getInt(data.position() + 4);
                 readDataBytes = ctx.takeChunk(data);
@@ -173,7 +173,7 @@ public class ADBFile {
                         ctx.write(ctx.buffer, 0, bytes);
 
                         // As above: the chunk ends here and the next one begins in this message.
-                        while (bb.remaining() >= 8 && AdbSyncProtocol.isDataCMD(bb.getInt(bb.position()))) {
+                        while (bb.remaining() >= AdbSyncProtocol.SYNC_CMD_HEADER_LENGTH && AdbSyncProtocol.isDataCMD(bb.getInt(bb.position()))) {
                             ctx.totalRecvBytes += readDataBytes;
                             totalDataLength = bb.getInt(bb.position() + 4);
                             readDataBytes = ctx.takeChunk(bb);

@@ -263,7 +263,7 @@ public class AdbCommand {
 
     /** 电源键 */
     public void pressPower(AdbCallback<String> callable) {
-        pushKeyEvent(177, callable);
+        pushKeyEvent(KeyEvent.KEYCODE_TV_POWER, callable);
     }
 
     /** 播放/暂停 */
