@@ -28,7 +28,6 @@ public class ADBClient {
      * fresh key pair is generated for every connection and is not kept.
      */
     private static AdbConnection createConnection(AdbDevice adbDevice) {
-        AdbConnection adbConnection;
         Socket socket = null;
         // Connect the device
         try {
@@ -39,14 +38,12 @@ public class ADBClient {
             // 1000 ms, even if the device asks for less or for zero.
             socket.connect(new InetSocketAddress(adbDevice.getIp(), adbDevice.getPort()), Math.max(500, adbDevice.connectTimeout));
             socket.setSoTimeout(Math.max(1000, adbDevice.readTimeout));
-            adbConnection = AdbConnection.create(socket, crypto);
-            return adbConnection;
+            return AdbConnection.create(socket, crypto);
         } catch (Throwable e) {
             AdbLog.e(TAG, "Failed to create adb connection", e);
             AdbUtils.close(socket);
-            adbConnection = null;
         }
-        return adbConnection;
+        return null;
     }
 
     /**

@@ -389,23 +389,20 @@ public class AdbCommand {
         // Order: sample memory, list packages, force-stop them, drop caches, sample again.
         // Failures of force-stop and drop-caches are ignored, and only the sampling and listing
         // steps can fail the result.
-        getMemAvailable((ok, error, result) -> {
+        getMemAvailable((ok, error, before) -> {
             if (ok) {
-                Long val0 = result;
-                getPackages((ok1, error1, result1) -> {
+                getPackages((ok1, error1, packages) -> {
                     if (ok1) {
-                        forceStop(String.join(" ", result1),
+                        forceStop(String.join(" ", packages),
                                 (ok2, error2, result2) -> {
                                     dropCaches((ok3, error3, result3) -> {
                                         getMemAvailable((ok4, error4,
-                                                         result4) -> {
+                                                         after) -> {
                                             if (ok4) {
-                                                Long val1 = result4;
                                                 // Memory available after minus before. Positive
                                                 // means memory was freed, but the value can be
                                                 // negative.
-                                                val1 = val1 - val0;
-                                                AdbUtils.success(callable, null, val1);
+                                                AdbUtils.success(callable, null, after - before);
                                             } else {
                                                 AdbUtils.fail(callable);
                                             }

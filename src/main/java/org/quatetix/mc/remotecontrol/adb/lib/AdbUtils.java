@@ -145,7 +145,6 @@ public class AdbUtils {
             fail(callback);
             return;
         }
-        String response = null;
         StringBuilder sb = null;
         try {
             for (;;) {
@@ -161,7 +160,7 @@ public class AdbUtils {
             }
         } catch (Exception e) {
             if (isClosedStreamIOException(e)) {
-                success(callback, sb == null ? response : sb.toString());
+                success(callback, sb == null ? null : sb.toString());
             } else {
                 fail(callback, e.getMessage());
                 AdbLog.e(TAG, e, "read");
