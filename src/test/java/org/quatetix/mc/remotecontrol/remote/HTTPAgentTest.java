@@ -147,7 +147,7 @@ public class HTTPAgentTest {
     }
 
     private static DevInfo wifi(Consumer<Callback<Map<ConnectType, DevInfo>>> call) throws Exception {
-        return HTTPAgentTest.<Map<ConnectType, DevInfo>>await(call).get(WIFI);
+        return await(call).get(WIFI);
     }
 
     private static <T> T await(Consumer<Callback<T>> call) throws Exception {
