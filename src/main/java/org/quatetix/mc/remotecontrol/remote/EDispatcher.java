@@ -18,16 +18,16 @@ public class EDispatcher {
      */
     private static final String TAG = "【Agent】";
 
-    private static Worker ____WORKER;   // 单线程
+    private static Worker WORKER;   // 单线程
     /**
      * Replaces the worker. Entries still in the old worker's queue are not carried over to the new
      * one.
      */
     private static synchronized void init() {
-        if (____WORKER != null)
-            ____WORKER.shutdown();
+        if (WORKER != null)
+            WORKER.shutdown();
 
-        ____WORKER = new Worker();
+        WORKER = new Worker();
     }
 
     public interface Callback {
@@ -38,18 +38,18 @@ public class EDispatcher {
         /**
          * Capacity is 2000. When the queue is full, offer waits up to 1 s and then returns false.
          */
-        private final LinkedBlockingQueue<EWrapper> ____queue = new LinkedBlockingQueue<>(2000);
+        private final LinkedBlockingQueue<EWrapper> queue = new LinkedBlockingQueue<>(2000);
         // 单线程就可以了
-        private final ExecutorService ____executor = Executors.newSingleThreadExecutor();
+        private final ExecutorService executor = Executors.newSingleThreadExecutor();
         private volatile boolean shutdown = false;
 
         private Worker() {
-            this.____executor.execute(() -> {
+            this.executor.execute(() -> {
                 // The 1 s poll timeout makes the loop recheck the shutdown flag at least once a
                 // second.
                 while (! shutdown) {
                     try {
-                        EWrapper wrapper = ____queue.poll(1000, TimeUnit.MILLISECONDS);
+                        EWrapper wrapper = queue.poll(1000, TimeUnit.MILLISECONDS);
                         if (wrapper != null)
                             handle(wrapper);
                     } catch (Throwable e) {
@@ -62,22 +62,22 @@ public class EDispatcher {
         }
 
         private boolean isShutdown() {
-            return ____executor == null ||
-                    ____executor.isShutdown() || ____executor.isTerminated();
+            return executor == null ||
+                    executor.isShutdown() || executor.isTerminated();
         }
 
         private void shutdown() {
             try {
                 shutdown = true;
-                if (____executor != null)
-                    ____executor.shutdown();
+                if (executor != null)
+                    executor.shutdown();
             } catch (Throwable e) {
                 Logs.error(e, TAG, "shutdown");
             }
         }
 
         private boolean offer(EWrapper wrapper) throws InterruptedException {
-            return ____queue.offer(wrapper, 1000, TimeUnit.MILLISECONDS);
+            return queue.offer(wrapper, 1000, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -92,12 +92,12 @@ public class EDispatcher {
 
         // The worker is created on first use, and again whenever the previous one has shut down.
         synchronized (EDispatcher.class) {
-            if (____WORKER == null || ____WORKER.isShutdown())
+            if (WORKER == null || WORKER.isShutdown())
                 init();
         }
 
         try {
-            return ____WORKER.offer(msg);
+            return WORKER.offer(msg);
         } catch (InterruptedException e) {
             Logs.error(e, TAG, "offer");
             return false;
