@@ -64,15 +64,14 @@ public class BLEAgent implements IAgent, EDispatcher.Callback {
             Trys.run(callback, null);
             return;
         }
-        // The lambda parameter shadows the field, so the field is set through this.mDevInfo.
-        BluHidService.getInstance().connectDevice(dev.getAddress(), (mDevInfo) -> {
-            if (mDevInfo == null || Strs.isBlank(dev.getAddress())) {
+        BluHidService.getInstance().connectDevice(dev.getAddress(), (info) -> {
+            if (info == null || Strs.isBlank(dev.getAddress())) {
                 Trys.run(callback, null);
                 Logs.debug(TAG, "blu.connect: connect failed: %s", dev.getAddress());
                 return;
             }
-            this.mDevInfo = mDevInfo;
-            mDevInfo.setStatus(DevStatus.CONNECTED.getCode());
+            this.mDevInfo = info;
+            info.setStatus(DevStatus.CONNECTED.getCode());
             // The requested dev is saved as the last device, not the info the service returned.
             RCPreferences.getInstance().setLastDevInfo(dev);
             Trys.run(callback, Maps.of(getType(), this.mDevInfo));

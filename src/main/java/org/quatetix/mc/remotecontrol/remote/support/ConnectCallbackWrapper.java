@@ -65,7 +65,7 @@ public class ConnectCallbackWrapper implements Callback<Map<ConnectType, DevInfo
         this.agent.connect(dev, this);
     }
 
-    public void check(String dev, int flags){
-        this.agent.check(dev, flags, this);
+    public void check(String address, int flags){
+        this.agent.check(address, flags, this);
     }
 }
