@@ -106,18 +106,18 @@ public class AdbFileTransfer {
 
         FileOutputStream fos = new FileOutputStream(localPath);
         DataInputStream in = new DataInputStream(input);
-        byte[] lengthBuffer = new byte[8];
+        byte[] header = new byte[8];
 
         // Stops on DONE, and throws on FAIL (with the device's message) or when the stream ends
         // first. Other ids are read past without action.
         try {
             while (true) {
                 // 读取数据块头部
-                in.readFully(lengthBuffer);
+                in.readFully(header);
 
-                String command = new String(lengthBuffer, 0, 4, "UTF-8");
+                String command = new String(header, 0, 4, "UTF-8");
                 // The length is little-endian in header bytes 4-7, so 00 10 00 00 means 4096.
-                int length = ByteBuffer.wrap(lengthBuffer, 4, 4)
+                int length = ByteBuffer.wrap(header, 4, 4)
                         .order(ByteOrder.LITTLE_ENDIAN)
                         .getInt();
 

@@ -21,8 +21,8 @@ public class AdbUtils {
         return null;
     }
 
-    public static <T> T createIf(boolean isIf, ObjectFactory<T> factory) {
-        return isIf ? create(factory) : null;
+    public static <T> T createIf(boolean condition, ObjectFactory<T> factory) {
+        return condition ? create(factory) : null;
     }
 
     public static <T> T create(T t, ObjectFactory<T> factory) {
@@ -59,10 +59,10 @@ public class AdbUtils {
         }
     }
 
-    public static void close(Closeable adbConnection) {
-        if (adbConnection != null) {
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
             try {
-                adbConnection.close();
+                closeable.close();
             } catch (IOException e) {
                 AdbLog.e(TAG, e, "close");
             }
