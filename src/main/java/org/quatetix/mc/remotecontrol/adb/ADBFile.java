@@ -19,11 +19,6 @@ public class ADBFile {
 
     private static final String TAG = "【Agent】";
 
-    // ADB message commands ("WRTE", "OKAY", "CLSE" as little-endian ints)
-    private static final int A_WRTE = 1163154007;
-    private static final int A_OKAY = 1497451343;
-    private static final int A_CLSE = 1163086915;
-
     private final AdbConnection adbConnection;
 
     public ADBFile(AdbConnection adbConnection) {
@@ -42,7 +37,7 @@ public class ADBFile {
             stream.write(AdbSyncProtocol.send(sendCmd), true);
             // Leaves 8 bytes for the sync chunk header (id and length), so each DATA chunk fits in
             // one message of getMaxData().
-            byte[] buffer = new byte[adbConnection.getMaxData() - 8];
+            byte[] buffer = new byte[adbConnection.getMaxData() - AdbSyncProtocol.SYNC_CMD_HEADER_LENGTH];
             int readBytes;
             while ((readBytes = input.read(buffer)) != -1) {
                 stream.write(AdbSyncProtocol.data(buffer, readBytes), true);
@@ -102,7 +97,7 @@ public class ADBFile {
      */
     private void doRecvWriteData(AdbProtocol.AdbMessage msg, InputStream in, PullContext ctx) {
         try {
-            if (msg.command != A_WRTE) {
+            if (msg.command != AdbProtocol.CMD_WRTE) {
                 AdbLog.d(TAG, "非WRITE指令: payloadLength: %d", msg.payloadLength);
                 ctx.fail();
                 return;
@@ -134,7 +129,7 @@ public class ADBFile {
 
             // The chunk ends in this message and the next one's DATA header follows: take what of
             // that chunk is here.
-            while (data.remaining() >= 8 && AdbSyncProtocol.isDataCMD(data.getInt(data.position()))) {
+            while (data.remaining() >= AdbSyncProtocol.SYNC_CMD_HEADER_LENGTH && AdbSyncProtocol.isDataCMD(data.getInt(data.position()))) {
                 ctx.totalRecvBytes += readDataBytes;
                 totalDataLength = data.getInt(data.position() + 4);
                 readDataBytes = ctx.takeChunk(data);
@@ -163,7 +158,7 @@ public class ADBFile {
                 // The rest of the data arrives in further WRTE messages
                 while (true) {
                     AdbProtocol.AdbMessage dataMsg = AdbProtocol.AdbMessage.parseAdbMessage(in);
-                    if (dataMsg.command == A_WRTE) {
+                    if (dataMsg.command == AdbProtocol.CMD_WRTE) {
                         // Acknowledges each WRTE so the device sends the next one.
                         ctx.stream.sendReady();
 
@@ -178,7 +173,7 @@ public class ADBFile {
                         ctx.write(ctx.buffer, 0, bytes);
 
                         // As above: the chunk ends here and the next one begins in this message.
-                        while (bb.remaining() >= 8 && AdbSyncProtocol.isDataCMD(bb.getInt(bb.position()))) {
+                        while (bb.remaining() >= AdbSyncProtocol.SYNC_CMD_HEADER_LENGTH && AdbSyncProtocol.isDataCMD(bb.getInt(bb.position()))) {
                             ctx.totalRecvBytes += readDataBytes;
                             totalDataLength = bb.getInt(bb.position() + 4);
                             readDataBytes = ctx.takeChunk(bb);
@@ -203,8 +198,8 @@ public class ADBFile {
                                 break;
                             }
                         }
-                    } else if (dataMsg.command != A_OKAY) {
-                        if (dataMsg.command == A_CLSE) {
+                    } else if (dataMsg.command != AdbProtocol.CMD_OKAY) {
+                        if (dataMsg.command == AdbProtocol.CMD_CLSE) {
                             ctx.fail();
                             break;
                         }

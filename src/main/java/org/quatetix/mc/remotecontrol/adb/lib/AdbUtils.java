@@ -21,8 +21,8 @@ public class AdbUtils {
         return null;
     }
 
-    public static <T> T createIf(boolean isIf, ObjectFactory<T> factory) {
-        return isIf ? create(factory) : null;
+    public static <T> T createIf(boolean condition, ObjectFactory<T> factory) {
+        return condition ? create(factory) : null;
     }
 
     public static <T> T create(T t, ObjectFactory<T> factory) {
@@ -59,10 +59,10 @@ public class AdbUtils {
         }
     }
 
-    public static void close(Closeable adbConnection) {
-        if (adbConnection != null) {
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
             try {
-                adbConnection.close();
+                closeable.close();
             } catch (IOException e) {
                 AdbLog.e(TAG, e, "close");
             }
@@ -145,7 +145,6 @@ public class AdbUtils {
             fail(callback);
             return;
         }
-        String response = null;
         StringBuilder sb = null;
         try {
             for (;;) {
@@ -161,7 +160,7 @@ public class AdbUtils {
             }
         } catch (Exception e) {
             if (isClosedStreamIOException(e)) {
-                success(callback, sb == null ? response : sb.toString());
+                success(callback, sb == null ? null : sb.toString());
             } else {
                 fail(callback, e.getMessage());
                 AdbLog.e(TAG, e, "read");
