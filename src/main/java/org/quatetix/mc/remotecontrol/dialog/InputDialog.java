@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import org.quatetix.mc.remotecontrol.R;
 import org.quatetix.mc.remotecontrol.dialog.binding.InputBinding;
@@ -77,7 +78,7 @@ public class InputDialog extends RCDialog<InputParam> {
                     int action = event == null ? -1 : event.getAction();
                     Logs.debug(TAG, "OnEditorAction: actionId: %d, event: %d",
                             actionId, action);
-                    if (actionId == 6 || action == 5 || action == 2) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE || action == 5 || action == 2) {
                     } else if (action == KeyEvent.KEYCODE_ENDCALL) {
                     }
                     return false;
@@ -140,13 +141,13 @@ public class InputDialog extends RCDialog<InputParam> {
         // Only a CursorAwareEditText reports cursor changes. With any other field no insert,
         // delete or move events are sent, only the send button and DEL/ENTER keys.
         if (mBinding.ipt_edit instanceof CursorAwareEditText) {
-            ((CursorAwareEditText) mBinding.ipt_edit).setOnCursorPositionChangedListener((start2, end2) -> {
+            ((CursorAwareEditText) mBinding.ipt_edit).setOnCursorPositionChangedListener((selStart, selEnd) -> {
                 Logs.debug(TAG,
                         "OnCursorPositionChanged: inputting: %b, before(%d): (s: %d, e: %d), after(%d): (s: %d, e: %d), result: (s: %d, e:%d)",
                         ctx.inputting,
                         ctx.beforeLength, ctx.beforeStartCursorPosition, ctx.beforeEndCursorPosition,
                         ctx.afterLength, ctx.afterStartCursorPosition, ctx.afterEndCursorPosition,
-                        start2, end2
+                        selStart, selEnd
                 );
                 // The first cursor change after beforeTextChanged consumes the flag. Any later
                 // change counts as a plain move.
@@ -159,19 +160,19 @@ public class InputDialog extends RCDialog<InputParam> {
                     if (diff > 0) {
                         sendEvent(EBuilder.insText(
                                 mBinding.ipt_edit.getText().toString(),
-                                start2, end2,
+                                selStart, selEnd,
                                 ctx.beforeStartCursorPosition
                         ));
                     } else if (diff < 0) {
                         sendEvent(EBuilder.delText(
                                 mBinding.ipt_edit.getText().toString(),
-                                start2, end2,
+                                selStart, selEnd,
                                 ctx.beforeStartCursorPosition
                         ));
                     }
                 } else {
                     // Sends the new selection with the current text length.
-                    sendEvent(EBuilder.movCursor(start2, end2,
+                    sendEvent(EBuilder.movCursor(selStart, selEnd,
                             mBinding.ipt_edit.length()));
                 }
             });
