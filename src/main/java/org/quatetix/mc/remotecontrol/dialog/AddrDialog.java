@@ -88,11 +88,11 @@ public class AddrDialog extends RCDialog<AddrParam> {
           boolean has_adb = devices.containsKey(ConnectType.ADB);
           // Third argument: Wi-Fi gets true when present; ADB gets true only when present and
           // Wi-Fi is absent. Both found gives Wi-Fi true and ADB false; only ADB gives ADB true.
-          boolean offset = false;
+          boolean selected = false;
           Views.setVisibility(mBinding.service_layout, has_wifi || has_adb);
-          Views.setVisibility(mBinding.wifi_service, has_wifi, offset = has_wifi);
-          offset = has_adb && !offset;
-          Views.setVisibility(mBinding.adb_service, has_adb, offset);
+          Views.setVisibility(mBinding.wifi_service, has_wifi, selected = has_wifi);
+          selected = has_adb && !selected;
+          Views.setVisibility(mBinding.adb_service, has_adb, selected);
 
         }else {
           mBinding.setErrTips(R.string.hint_addr_conn_failed);

@@ -304,8 +304,8 @@ public class MgrAppList {
         private void moveTo(int pos1, int pos2){
             if(pos2>=0 && pos2<mDataList.size() && pos1!=pos2){
                 AppInfo curr = mDataList.get(pos1);
-                AppInfo dist = mDataList.get(pos2);
-                mDataList.set(pos1, dist);
+                AppInfo dest = mDataList.get(pos2);
+                mDataList.set(pos1, dest);
                 mDataList.set(pos2, curr);
                 notifyItemChanged(pos1);
                 notifyItemChanged(pos2);
