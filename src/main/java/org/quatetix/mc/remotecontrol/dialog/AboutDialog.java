@@ -3,7 +3,6 @@ package org.quatetix.mc.remotecontrol.dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.quatetix.mc.remotecontrol.R;
 import org.quatetix.mc.remotecontrol.dialog.binding.AboutBinding;
@@ -25,7 +24,7 @@ public class AboutDialog extends RCDialog<AboutParam> {
    */
   @Override
   protected View getContentView(LayoutInflater inflater) {
-    ViewGroup v = (ViewGroup) inflater.inflate(R.layout.dialog_about, null);
+    View v = inflater.inflate(R.layout.dialog_about, null);
     mBinding = AboutBinding.create(v);
     mBinding.init();
     return v;

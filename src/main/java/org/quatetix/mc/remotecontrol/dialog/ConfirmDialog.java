@@ -3,7 +3,6 @@ package org.quatetix.mc.remotecontrol.dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.quatetix.mc.remotecontrol.R;
 import org.quatetix.mc.remotecontrol.dialog.binding.ConfirmBinding;
@@ -22,7 +21,7 @@ public class ConfirmDialog extends RCDialog<ConfirmParam> {
 
   @Override
   protected View getContentView(LayoutInflater inflater) {
-    ViewGroup v = (ViewGroup) inflater.inflate(R.layout.dialog_confirm, null);
+    View v = inflater.inflate(R.layout.dialog_confirm, null);
     mBinding = ConfirmBinding.create(v);
     mBinding.init(getParam());
     return v;
