@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -256,12 +255,11 @@ public class ScannerView extends View {
         if (type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT) {
             mScanBarBackgroundColor = tv.data;
         } else if (tv.resourceId != 0) {
-            String type1 = context.getResources().getResourceTypeName(tv.resourceId);
-            if ("color".equals(type1)) {
+            String typeName = context.getResources().getResourceTypeName(tv.resourceId);
+            if ("color".equals(typeName)) {
                 mScanBarBackgroundColor = ContextCompat.getColor(context, tv.resourceId);
-            } else if ("drawable".equals(type1)) {
-                mScanBarBackgroundBackground = ContextCompat.getDrawable(context, tv.resourceId);
-                boolean isAnimation = mScanBarBackgroundBackground instanceof AnimationDrawable;
+            } else if ("drawable".equals(typeName)) {
+                mScanBarBackgroundDrawable = ContextCompat.getDrawable(context, tv.resourceId);
             }
         }
     }
@@ -305,7 +303,7 @@ public class ScannerView extends View {
     /**
      * 扫描条背景资源
      */
-    private Drawable mScanBarBackgroundBackground;
+    private Drawable mScanBarBackgroundDrawable;
     /**
      * 扫描条背景兜底颜色
      */
