@@ -61,7 +61,7 @@ public class NonIMEEditText extends AppCompatEditText {
             requestFocus();
 
             if (getContext() instanceof Activity) {
-                InputMethodManager imm = (InputMethodManager) ((Activity) getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindowToken(), 0);
             }
         }
@@ -78,14 +78,14 @@ public class NonIMEEditText extends AppCompatEditText {
         // Calls methodName(false) on this view by reflection. Returns false when cls is null, when
         // the method is absent, or when the call throws.
         try {
-            Method setSoftInputShownOnFocus = cls == null
+            Method method = cls == null
                     ? null
                     : cls.getMethod(methodName, boolean.class);
-            ret = setSoftInputShownOnFocus != null;
+            ret = method != null;
 
             if (ret) {
-                setSoftInputShownOnFocus.setAccessible(true);
-                setSoftInputShownOnFocus.invoke(this, false);
+                method.setAccessible(true);
+                method.invoke(this, false);
             }
         } catch (Throwable ignored) {
             ret = false;

@@ -84,14 +84,13 @@ public class RadarView extends View {
             mRippleStrokeWidth = typedArray.getDimensionPixelSize(R.styleable.RadarView_mc_RippleStrokeWidth, 2);
             mRippleRadiusRatio_0 = typedArray.getFloat(R.styleable.RadarView_mc_RippleRadiusRatio_0, 0.0f);
             mRippleRadiusRatio_1 = typedArray.getFloat(R.styleable.RadarView_mc_RippleRadiusRatio_1, 0.0f);
-            int[] sweepColors = new int[]{
+            mSweepColors = new int[]{
                     typedArray.getColor(R.styleable.RadarView_mc_SweepColor_0, 0),
                     typedArray.getColor(R.styleable.RadarView_mc_SweepColor_1, 0),
                     typedArray.getColor(R.styleable.RadarView_mc_SweepColor_2, 0)
             };
 
             mSweepRadiusRatio = typedArray.getFloat(R.styleable.RadarView_mc_SweepRadiusRatio, 0.0f);
-            mSweepColors = sweepColors;
             // Three colors, at the start, halfway and end of one turn.
             mSweepPositions = new float[]{0.0f, 0.5f, 1.0f};
             mReservedSpaceRatio = typedArray.getFloat(R.styleable.RadarView_mc_ReservedSpaceRatio, 0.0f);
