@@ -263,8 +263,8 @@ public class TouchPadView extends AppCompatTextView {
         this.mode = mode;
     }
 
-    public void setOnMouseActionListener(OnMouseActionListener onMoveListener) {
-        this.mOnMouseActionListener = onMoveListener;
+    public void setOnMouseActionListener(OnMouseActionListener mouseActionListener) {
+        this.mOnMouseActionListener = mouseActionListener;
     }
 
     @Override
