@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the app for the job tests as a phone does: a fresh process (the singletons of the app, the
+ * Starts the app for the tests as a phone does: a fresh process (the singletons of the app, the
  * local broadcast manager and ML Kit are cleared, since Robolectric keeps static state between
  * tests), the manifest's providers created (they initialise utilcodex and ML Kit), then the
  * launcher activity, skipped to Home.

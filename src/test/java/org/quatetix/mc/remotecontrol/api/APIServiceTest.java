@@ -39,9 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J26 and J27 from the app's start against ApiServerStub. APIService reads the time from
- * System.currentTimeMillis(); with its package instrumented, Robolectric answers that call from its
- * own clock (SystemClock, the main looper's), which the tests set to T0 and move on with later().
+ * The update check and the use report from the app's start against ApiServerStub. APIService
+ * reads the time from System.currentTimeMillis(); with its package instrumented, Robolectric
+ * answers that call from its own clock (SystemClock, the main looper's), which the tests set to T0
+ * and move on with later().
  * T0 is a date, as a phone's clock gives: Robolectric's starts at 100 ms, and the first check waits
  * until 30 minutes after 0.
  */
@@ -84,7 +85,7 @@ public class APIServiceTest {
     }
 
     @Test
-    public void j26NewerVersionIsDownloadedConfirmedAndHandedToTheInstaller() throws Exception {
+    public void newerVersionIsDownloadedConfirmedAndHandedToTheInstaller() throws Exception {
         try (ApiServerStub stub = new ApiServerStub()) {
             stub.pointApp();
             Launch.home();
@@ -110,7 +111,7 @@ public class APIServiceTest {
     }
 
     @Test
-    public void j27StopReportsUseAndARefusedReportIsSentAgainAtTheNextStart() throws Exception {
+    public void stopReportsUseAndARefusedReportIsSentAgainAtTheNextStart() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         try (ApiServerStub stub = new ApiServerStub()) {
             stub.pointApp();

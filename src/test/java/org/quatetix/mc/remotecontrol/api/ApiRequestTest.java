@@ -21,8 +21,8 @@ import org.quatetix.mc.remotecontrol.stubs.ApiServerStub;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What the job tests (APIServiceTest) do not reach: a blank server address, and the download's
- * fall-through past a dead and a blank URL.
+ * What APIServiceTest does not reach: a blank server address, and the download's fall-through
+ * past a dead and a blank URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
