@@ -33,7 +33,7 @@ public class APIService {
     private final AtomicInteger status = new AtomicInteger(0);
     private long mLastCheckTime = 0L;
     private long mStartUseReportTime = 0L;
-    private long mLastUseReportime = 0L;
+    private long mLastUseReportTime = 0L;
 
     private APIService() {
     }
@@ -272,7 +272,7 @@ public class APIService {
 
     public void startReport() {
         try {
-            mLastUseReportime = mStartUseReportTime = System.currentTimeMillis();
+            mLastUseReportTime = mStartUseReportTime = System.currentTimeMillis();
             RCPreferences prefs = RCPreferences.getInstance();
             ApiReport.Item item = prefs.getReportTime(ApiReport.Type.USE);
             if (item != null) {
