@@ -202,14 +202,14 @@ public class APIService {
             List<String> urls = getDownloadApkUrls(info, appInfo);
             if (Lists.isBlankAll(urls)) {
                 Logs.debug(TAG, "checkUpdate: no apk need to download");
-                Trys.run(callback, (File) null);
+                Trys.run(callback, null);
                 return;
             }
             downloadApk(appInfo, urls, callback);
 
         } catch (Throwable e) {
             Logs.error(e, TAG, "checkUpdate");
-            Trys.run(callback, (File) null);
+            Trys.run(callback, null);
         }
     }
 

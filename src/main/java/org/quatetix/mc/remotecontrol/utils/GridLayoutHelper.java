@@ -35,7 +35,7 @@ public class GridLayoutHelper {
     }
 
     private static void applyConstraints(ConstraintLayout constraintLayout, int[][] viewIds, int rows, int cols, int childSize, int spacingVertical) {
-        float horizontalStep = (float) (constraintLayout.getWidth() - childSize * cols) / (float) (cols - 1);
+        float horizontalStep = (float) (constraintLayout.getWidth() - childSize * cols) / (cols - 1);
 
         // 对每个子视图设置约束
         for (int i = 0; i < rows; i++) {
