@@ -84,7 +84,7 @@ public class RCSettings {
     /**
      * The feedback plays after the wrapped listener has been handed the click.
      */
-    public View.OnClickListener warpClick(View.OnClickListener onClickListener) {
+    public View.OnClickListener wrapClick(View.OnClickListener onClickListener) {
         return v -> {
             Trys.click(v, onClickListener);
             this.playClickEffect(v);

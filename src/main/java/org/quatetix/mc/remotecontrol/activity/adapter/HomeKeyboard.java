@@ -83,12 +83,12 @@ public class HomeKeyboard {
         Views.setOnClickListener(mBinding.body_layout, v -> {
             mActivity.getHomeMenu().hide();             // 点击任意内容区域，隐藏设置菜单
         });
-        Views.setOnClickListener(mBinding.kb_scan, RCSettings.getInstance(mActivity).warpClick(v -> {
+        Views.setOnClickListener(mBinding.kb_scan, RCSettings.getInstance(mActivity).wrapClick(v -> {
             openScanQr();                               // 扫码快连
         }));
         Views.setOnTapListener(mBinding.kb_settings, PadKey.SETTINGS, mOnKeyTapListener);
         Views.setOnTapListener(mBinding.kb_power, PadKey.POWER, mOnKeyTapListener);
-        Views.setOnClickListener(mBinding.kb_clear, RCSettings.getInstance(mActivity).warpClick(v -> {
+        Views.setOnClickListener(mBinding.kb_clear, RCSettings.getInstance(mActivity).wrapClick(v -> {
             // Clear memory is sent only over WIFI. Any other connection type shows a hint and
             // sends nothing.
             if (RControl.getInstance().getType() == ConnectType.WIFI) {     // WIFI连接支持扩展事件
@@ -99,7 +99,7 @@ public class HomeKeyboard {
         }));
 
         // 连接状态
-        Views.setOnClickListener(mBinding.conn_layout, RCSettings.getInstance(mActivity).warpClick(v -> {
+        Views.setOnClickListener(mBinding.conn_layout, RCSettings.getInstance(mActivity).wrapClick(v -> {
             // With a current device the status dialog opens. With none, the radar opens, and its
             // null type becomes ConnectType.NONE.
             DevInfo dev = RControl.getInstance().getCurrentDevice();
@@ -138,7 +138,7 @@ public class HomeKeyboard {
         });
 
         // 左键事件（单击）
-        Views.setOnClickListener(mBinding.kb_tpad, RCSettings.getInstance(mActivity).warpClick(v -> {
+        Views.setOnClickListener(mBinding.kb_tpad, RCSettings.getInstance(mActivity).wrapClick(v -> {
             if (!mBinding.kb_tpad_mode.isSelected()) {
                 RControl.getInstance().dispatchEvent(EBuilder.clickMouse(EButton.LEFT));
             }

@@ -55,7 +55,7 @@ public class HomeQuick {
         this.mGridView = binding.kb_quick;
         // The tapped row is mapped to its adapter position. A position outside the list (e.g.
         // NO_POSITION, -1) makes getItem return null, which onAppClicked ignores.
-        this.mOnClickListener = RCSettings.getInstance(activity).warpClick(v -> {
+        this.mOnClickListener = RCSettings.getInstance(activity).wrapClick(v -> {
             int position = mGridView.getChildAdapterPosition(v);
             onAppClicked(mViewAdapter.getItem(position));
         });
