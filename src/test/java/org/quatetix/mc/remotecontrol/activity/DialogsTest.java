@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-    /** J24: the menu's About row opens About with the fixed version; its close button closes it. */
+    /** The menu's About row opens About with the fixed version; its close button closes it. */
     @Test
     public void aboutOpensFromTheMenuAndCloses() {
         HomeActivity home = Launch.home().get();
@@ -46,7 +46,7 @@ public class DialogsTest {
         assertFalse(about.isShowing());
     }
 
-    /** J25: OK answers the ok callback, close the nk callback, each after the pre callback. */
+    /** OK answers the ok callback, close the nk callback, each after the pre callback. */
     @Test
     public void confirmAnswersOkAndCloseToItsCallbacks() {
         HomeActivity home = Launch.home().get();
@@ -70,7 +70,7 @@ public class DialogsTest {
         assertEquals(List.of("pre true", "ok", "pre false", "nk"), calls);
     }
 
-    /** J29: a dialog opens over a blurred, down-sampled copy of the screen, removed when it closes. */
+    /** A dialog opens over a blurred, down-sampled copy of the screen, removed when it closes. */
     @Test
     @Config(shadows = ShadowGPUImage.class)
     public void dialogOpensOverABlurredCopyRemovedOnClose() {

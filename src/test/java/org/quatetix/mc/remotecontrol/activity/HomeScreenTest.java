@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w393dp-h851dp-port-xxhdpi")
 public class HomeScreenTest {
 
-    /** J02: with no saved device the splash opens Home with all its controls, and nothing connects. */
+    /** With no saved device the splash opens Home with all its controls, and nothing connects. */
     @Test
     public void homeStartsWithItsControlsAndNoDevice() {
         HomeActivity home = Launch.home().get();
@@ -73,7 +73,7 @@ public class HomeScreenTest {
         assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
     }
 
-    /** J02: a keypad of three columns lays the eight keys in three rows, the last cell left empty. */
+    /** A keypad of three columns lays the eight keys in three rows, the last cell left empty. */
     @Test
     public void aKeypadOfThreeColumnsLaysTheEightKeysInThreeRows() {
         HomeActivity home = Launch.home().get();
@@ -94,7 +94,7 @@ public class HomeScreenTest {
                 keys.findViewWithTag(PadKey.MC_MOUSE).getTop());
     }
 
-    /** J23: the panel opens and closes by its button and by swipes; the switches persist; Exit ends the app. */
+    /** The panel opens and closes by its button and by swipes; the switches persist; Exit ends the app. */
     @Test
     public void settingsPanelTogglesSwitchesPersistAndExitEndsTheApp() {
         HomeActivity home = Launch.home().get();

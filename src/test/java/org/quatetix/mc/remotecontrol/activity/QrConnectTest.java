@@ -56,7 +56,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J05: connect by QR code. The camera frames and ML Kit's native decoder cannot run here, so the
+ * Connect by QR code. The camera frames and ML Kit's native decoder cannot run here, so the
  * decoded text is handed to Home as the scan screen's result, as the camera would.
  */
 @RunWith(RobolectricTestRunner.class)

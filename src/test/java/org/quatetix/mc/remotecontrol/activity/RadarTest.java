@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The radar (J03) on a phone-sized screen: NSD's answers name the Wi-Fi stand-in (TvBoxStub), which
+ * The radar on a phone-sized screen: NSD's answers name the Wi-Fi stand-in (TvBoxStub), which
  * the app checks with /info; the adapter's discovery broadcasts bring a Bluetooth box.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The box's files and apps over Wi-Fi: upload (J17), the quick bar (J18, J19), the manager (J20).
+ * The box's files and apps over Wi-Fi: upload, the quick bar, the manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAppsTest extends WifiJobs {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Connecting the box over Wi-Fi: J02, J06, J07, J08, J22, J28.
+ * Connecting the box over Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectTest extends WifiJobs {
@@ -122,7 +122,7 @@ public class WifiConnectTest extends WifiJobs {
             assertEquals("Acme TV Box 4K", text(R.id.conn_name));
             assertTrue(adbd.log().toString(), adbd.log().contains("getprop ro.product.model"));
 
-            // J21 off Wi-Fi: clearing the box's memory is a Wi-Fi job
+            // off Wi-Fi, clearing the box's memory is a Wi-Fi job
             home.findViewById(R.id.kb_clear).performClick();
             Launch.idle(10);
             assertEquals(home.getString(R.string.hint_switch_to_wifi), ShadowToast.getTextOfLatestToast());

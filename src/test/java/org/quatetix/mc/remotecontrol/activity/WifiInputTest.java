@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Input to the box over Wi-Fi: keys (J09), touchpad (J13-J15), text (J16) and clear memory (J21).
+ * Input to the box over Wi-Fi: keys, touchpad, text and clear memory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiInputTest extends WifiJobs {
