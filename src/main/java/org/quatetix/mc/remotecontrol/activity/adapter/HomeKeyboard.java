@@ -1,5 +1,6 @@
 package org.quatetix.mc.remotecontrol.activity.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -37,6 +38,8 @@ import org.quatetix.mc.remotecontrol.utils.Dialogs;
 import org.quatetix.mc.remotecontrol.utils.Logs;
 import org.quatetix.mc.remotecontrol.utils.Sounds;
 import org.quatetix.mc.remotecontrol.utils.Views;
+import org.quatetix.mc.remotecontrol.widget.dpad.DPadMenuView;
+import org.quatetix.mc.remotecontrol.widget.tpad.TouchPadView;
 
 /**
  * Connects the home screen's keys, D-pad, touch pad and connection dialogs to RControl, keeping
@@ -127,11 +130,11 @@ public class HomeKeyboard {
             // Mouse events go out only while touch mode is off. Actions other than 0, 1 and 2 are
             // dropped.
             if (!mBinding.kb_tpad_mode.isSelected()) {
-                if (1 == action) {
+                if (TouchPadView.ACTION_DOWN == action) {
                     RControl.getInstance().dispatchEvent(EBuilder.downMouse(EButton.LEFT));
-                } else if (0 == action) {
+                } else if (TouchPadView.ACTION_UP == action) {
                     RControl.getInstance().dispatchEvent(EBuilder.upMouse(EButton.LEFT));
-                } else if (2 == action) {
+                } else if (TouchPadView.ACTION_MOVE == action) {
                     RControl.getInstance().dispatchEvent(EBuilder.moveMouse(x, y));
                 }
             }
@@ -149,7 +152,7 @@ public class HomeKeyboard {
             if (mBinding.kb_tpad_mode.isSelected()) {
                 // Type 0 maps to UP, 1 to DOWN, and any other value to MOVE, so an unexpected type
                 // is sent as a move.
-                EAction action = type == 0 ? EAction.UP : type == 1 ? EAction.DOWN : EAction.MOVE;
+                EAction action = type == TouchPadView.ACTION_UP ? EAction.UP : type == TouchPadView.ACTION_DOWN ? EAction.DOWN : EAction.MOVE;
                 RControl.getInstance().dispatchEvent(EBuilder.touch(action, x, y, true));
             }
         });
@@ -285,7 +288,7 @@ public class HomeKeyboard {
             RControl.getInstance().dispatchEvent(EBuilder.pressKey(PadKey.DPAD_DOWN, pressed));
         } else if (pos == 3) { //左
             RControl.getInstance().dispatchEvent(EBuilder.pressKey(PadKey.DPAD_LEFT, pressed));
-        } else if (pos == -1) {
+        } else if (pos == DPadMenuView.CENTER) {
             RControl.getInstance().dispatchEvent(EBuilder.pressKey(PadKey.DPAD_OK, pressed)); // 中间按钮
         }
     }
@@ -307,11 +310,11 @@ public class HomeKeyboard {
         ConnectType t = type == null ? ConnectType.NONE : type;
         mActivity.runOnUiThread(() -> {
             Activities.startForResult(mActivity, RadarActivity.class, RequestCode.RADAR_DEV, t.ordinal(), (res, data) -> {
-                Logs.debug(TAG, "OnRadarResult: res(%d): %b, data: %b", res, -1 == res, data != null);
+                Logs.debug(TAG, "OnRadarResult: res(%d): %b, data: %b", res, Activity.RESULT_OK == res, data != null);
 
-                // -1 is Activity.RESULT_OK. Missing data gives action -1 and a missing "action"
-                // extra gives 0, and neither does anything.
-                if (-1 == res) {    // RESULT_OK
+                // Missing data gives action -1 and a missing "action" extra gives 0, and neither
+                // does anything.
+                if (Activity.RESULT_OK == res) {
                     int action = null == data ? -1 : data.getIntExtra("action", 0);
 
                     if (action == 1) { // 连接设备
@@ -339,7 +342,7 @@ public class HomeKeyboard {
                     Intent intent = new Intent(mActivity, ScanActivity.class);
                     Activities.startForResult(mActivity, intent, RequestCode.SCAN_QR, (res, data) -> {
                         String text = data == null ? null : data.getStringExtra("text");
-                        Logs.debug(TAG, "OnScanResult: res(%d): %b, text(%b): %s", res, -1 == res, data != null, text);
+                        Logs.debug(TAG, "OnScanResult: res(%d): %b, text(%b): %s", res, Activity.RESULT_OK == res, data != null, text);
 
                         // Only the text matters here. A null or empty text is ignored whatever the
                         // result code.
