@@ -62,7 +62,7 @@ public class HomeActivity extends RCActivity {
 
                     // The device payload may be absent. Pairing selects the device only when one
                     // is present.
-                    var dev = Broadcasts.<DevInfo>getData(intent, DevInfo.class);
+                    var dev = Broadcasts.getData(intent, DevInfo.class);
 
                     Logs.debug(TAG, "onReceive.pair: dev: %b", dev != null);
 
@@ -70,7 +70,7 @@ public class HomeActivity extends RCActivity {
                         onDevSelected(dev);
                 } else if (RCBroadcastType.DEV_CONNECTED.is(type)) {
 
-                    var dev = Broadcasts.<DevInfo>getData(intent, DevInfo.class);
+                    var dev = Broadcasts.getData(intent, DevInfo.class);
 
                     Logs.debug(TAG, "onReceive.connected: dev: %b", dev != null);
 
@@ -80,7 +80,7 @@ public class HomeActivity extends RCActivity {
                         mConnStatus.stop();
                 } else if (RCBroadcastType.DEV_NOTIFICATION.is(type)) {
 
-                    var dev = Broadcasts.<DevInfo>getData(intent, DevInfo.class);
+                    var dev = Broadcasts.getData(intent, DevInfo.class);
 
                     Logs.debug(TAG, "onReceive.notification: dev: %b", dev != null);
 

@@ -270,15 +270,15 @@ public class ScanActivity extends RCActivity {
                                }
 
                                var found = false;
-                               var _text = (String) null;
+                               String text = null;
 
                                for (var barcode : barcodes) {
 
-                                   // _text keeps the last raw value even when nothing matches. It
+                                   // text keeps the last raw value even when nothing matches. It
                                    // is used only when found is true.
-                                   _text = barcode.getRawValue();
+                                   text = barcode.getRawValue();
 
-                                   if (Strs.isNotBlank(_text)) {
+                                   if (Strs.isNotBlank(text)) {
 
                                        Rect boxRect = barcode.getBoundingBox();
                                        if (boxRect != null) {
@@ -289,7 +289,7 @@ public class ScanActivity extends RCActivity {
 
                                                // 如果条形码在有效区域内，则标记为找到并处理。
 
-                                               Logs.debug(TAG, "Scan text: %s", _text);
+                                               Logs.debug(TAG, "Scan text: %s", text);
                                                found = true;
                                                break;
                                            }
@@ -308,7 +308,7 @@ public class ScanActivity extends RCActivity {
                                    // 添加触觉反馈
                                    Sounds.vibrate(this);
 
-                                   onResult(true, _text);
+                                   onResult(true, text);
                                } else {
 
                                    // 机能锁定范围内未找到条形码

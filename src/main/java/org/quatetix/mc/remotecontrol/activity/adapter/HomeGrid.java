@@ -97,7 +97,7 @@ public class HomeGrid {
             // Blur is applied before the input dialog opens, and the InputParam pre callback
             // recycles it.
             mActivity.getBlurService().blur();
-            new InputDialog(mActivity, (InputParam) new InputParam().pre((o, b) -> mActivity.getBlurService().recycle())).open();
+            new InputDialog(mActivity, new InputParam().pre((o, b) -> mActivity.getBlurService().recycle())).open();
         }
     }
 
