@@ -87,7 +87,7 @@ public class HomeQuick {
         }
     }
 
-    private AppInfo createMrgApp() {
+    private AppInfo createMgrApp() {
         AppInfo app = new AppInfo();
         app.setType(0); // 类型0表示管理按钮
         app.setName(btn_add);
@@ -113,7 +113,7 @@ public class HomeQuick {
                 } else {
                     // The reply callback is empty, so the result of the open request is not
                     // reported.
-                    RControl.getInstance().dispatchEvent(EBuilder.openApp(app.getPkg()), (s1, s2, e) -> {
+                    RControl.getInstance().dispatchEvent(EBuilder.openApp(app.getPkg()), (code, msg, data) -> {
                     });
                 }
             } else {
@@ -131,7 +131,7 @@ public class HomeQuick {
          * adapter never starts empty.
          */
         public ViewAdapter(List<AppInfo> appList) {
-            appList.add(createMrgApp()); // 新增编辑按钮（永远在集合最后一个）
+            appList.add(createMgrApp()); // 新增编辑按钮（永远在集合最后一个）
             this.mAppList = appList;
         }
 
@@ -173,7 +173,7 @@ public class HomeQuick {
                 } else {
                     mAppList.addAll(appList.subList(0, MAX_COUNT - 1));
                 }
-                mAppList.add(createMrgApp()); // 新增编辑按钮（永远在集合最后一个）
+                mAppList.add(createMgrApp()); // 新增编辑按钮（永远在集合最后一个）
                 this.notifyDataSetChanged();
             }
         }
