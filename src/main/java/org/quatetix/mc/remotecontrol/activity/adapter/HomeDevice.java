@@ -130,9 +130,9 @@ public class HomeDevice {
                 connStatus.setResult(current);
                 connStatus.stop();
                 // update quick apps
-                RControl.getInstance().getApps((i, s, list) -> {
+                RControl.getInstance().getApps((code, msg, list) -> {
                     // A failed or empty app list leaves the quick apps unchanged.
-                    if (ErrCode.OK.is(i) && Lists.isNotEmpty(list)) {
+                    if (ErrCode.OK.is(code) && Lists.isNotEmpty(list)) {
                         mActivity.runOnUiThread(() -> mActivity.getHomeQuick().setApps(list));
                     }
                 });
@@ -175,10 +175,10 @@ public class HomeDevice {
                             Trys.run(callback, true);
                         } else if (!Permissions.hasBluetoothScanAndConnectPermissions(mActivity)) {
                             btPermissionsNotGranted = true;
-                            showBluPermissionsDialog(b1 -> onGrantConfirmResult(dev, b1, callback));
+                            showBluPermissionsDialog(yes -> onGrantConfirmResult(dev, yes, callback));
                         } else if (!adapter.isEnabled()) {
                             btNotEnabled = true;
-                            showBluEnableDialog(b1 -> onEnableConfirmResult(dev, b1, callback));
+                            showBluEnableDialog(yes -> onEnableConfirmResult(dev, yes, callback));
                         } else {
                             // Refused although nothing is missing now (Bluetooth switched on
                             // meanwhile): the attempt ends.

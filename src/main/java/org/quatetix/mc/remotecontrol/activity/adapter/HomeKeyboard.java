@@ -337,7 +337,7 @@ public class HomeKeyboard {
         mActivity.runOnUiThread(() -> {
             // The scanner opens only after the camera permission is granted. A denial does
             // nothing.
-            Activities.requestPermissions(mActivity, RequestCode.CAMERA, (granted, deniedPermission, grantResult) -> {
+            Activities.requestPermissions(mActivity, RequestCode.CAMERA, (granted, permissions, grantResults) -> {
                 if (granted) {
                     Intent intent = new Intent(mActivity, ScanActivity.class);
                     Activities.startForResult(mActivity, intent, RequestCode.SCAN_QR, (res, data) -> {

@@ -107,11 +107,11 @@ public class HomeTouch {
     private Point getXY_InBody(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int[] params = new int[2];
-        this.mBody.getLocationOnScreen(params);
+        int[] bodyLocation = new int[2];
+        this.mBody.getLocationOnScreen(bodyLocation);
         Point point = new Point();
-        point.set(location[0] - params[0], location[1] - params[1]);
-        Logs.debug(TAG, "view: x: %d, y: %d, body: x: %d, y: %d, point: (%d, %d)", location[0], location[1], params[0], params[1], point.x, point.y);
+        point.set(location[0] - bodyLocation[0], location[1] - bodyLocation[1]);
+        Logs.debug(TAG, "view: x: %d, y: %d, body: x: %d, y: %d, point: (%d, %d)", location[0], location[1], bodyLocation[0], bodyLocation[1], point.x, point.y);
         return point;
     }
 }

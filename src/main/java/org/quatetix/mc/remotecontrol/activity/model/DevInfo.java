@@ -75,9 +75,9 @@ public class DevInfo implements Serializable {
 
             // The entry count comes first and then one key and value per entry. HashMap order is
             // not fixed, so equal maps can give different strings.
-            int gs = Maps.size(this.data);
-            dos.writeInt(gs);
-            if (gs > 0) {
+            int count = Maps.size(this.data);
+            dos.writeInt(count);
+            if (count > 0) {
                 for (Map.Entry<String, String> entry : data.entrySet()) {
                     dos.writeUTF(Strs.def(entry.getKey()));
                     dos.writeUTF(Strs.def(entry.getValue()));
@@ -113,9 +113,9 @@ public class DevInfo implements Serializable {
 
                 // A count of zero or less adds no entries and leaves data null. If a key repeats,
                 // the later value wins.
-                int gs = dis.readInt();
-                if (gs > 0) {
-                    for (int i = 0; i < gs; i++) {
+                int count = dis.readInt();
+                if (count > 0) {
+                    for (int i = 0; i < count; i++) {
                         info.addData(dis.readUTF(), dis.readUTF());
                     }
                 }

@@ -115,7 +115,7 @@ public class RCActivity extends ComponentActivity {
     }
 
 
-    protected void onResult_HidDiscoverable(int len) {
+    protected void onResult_HidDiscoverable(int duration) {
 
     }
 
