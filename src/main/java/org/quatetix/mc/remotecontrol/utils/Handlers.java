@@ -8,18 +8,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 public class Handlers {
-    private static Handler ____handler;
+    private static Handler handler;
     private static final String TAG = "【Handler】";
 
     public static Handler getHandler() {
-        if (____handler == null) {
+        if (handler == null) {
             synchronized (Handlers.class) {
-                if (____handler == null) {
-                    ____handler = new Handler(Looper.getMainLooper());
+                if (handler == null) {
+                    handler = new Handler(Looper.getMainLooper());
                 }
             }
         }
-        return ____handler;
+        return handler;
     }
 
     public static void post(@NonNull Runnable runnable) {

@@ -31,7 +31,7 @@ import org.quatetix.mc.remotecontrol.common.ResultCallback;
 import org.quatetix.mc.remotecontrol.support.OkHttpFuture;
 
 public class Https {
-    private static OkHttpClient ____mClient;
+    private static OkHttpClient mClient;
     private static final String TAG = "【Https】";
     // The platform's trust managers: server certificates are checked against the system's CAs.
     private static final TrustManager[] TRUST_MANAGERS = getPlatformTrustManagers();
@@ -47,10 +47,10 @@ public class Https {
     }
 
     private static OkHttpClient getClient() {
-        if (____mClient == null) {
+        if (mClient == null) {
             synchronized (Https.class) {
-                if (____mClient == null) {
-                    ____mClient = new OkHttpClient.Builder()
+                if (mClient == null) {
+                    mClient = new OkHttpClient.Builder()
                             .connectTimeout(6, TimeUnit.SECONDS)
                             .readTimeout(15, TimeUnit.SECONDS)
                             .writeTimeout(15, TimeUnit.SECONDS)
@@ -61,7 +61,7 @@ public class Https {
                 }
             }
         }
-        return ____mClient;
+        return mClient;
     }
 
     private static SSLSocketFactory getSSLSocketFactory() {

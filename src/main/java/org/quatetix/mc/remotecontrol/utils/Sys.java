@@ -20,7 +20,7 @@ public class Sys {
      * Null means not yet looked up. A blank result is cached as well, so the lookup runs at most
      * once per process.
      */
-    private static String ___WLAN_MAC;
+    private static String WLAN_MAC;
 
     /**
      * 返回设备的 Android ID
@@ -43,7 +43,7 @@ public class Sys {
 
     public static String getWlanMac() {
         try {
-            if (___WLAN_MAC == null) {
+            if (WLAN_MAC == null) {
                 WifiManager wifiManager = (WifiManager) RCApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 String mac = wifiInfo == null ? "" : wifiInfo.getMacAddress();
@@ -57,14 +57,14 @@ public class Sys {
                     mac = getWlanMacAddress();
                 }
 
-                ___WLAN_MAC = mac;
+                WLAN_MAC = mac;
             }
         } catch (Throwable e) {
             Logs.info(TAG, "getWlanMac: %s", e.getMessage());
             // Cache "" after a failure so later calls return at once instead of retrying.
-            ___WLAN_MAC = "";
+            WLAN_MAC = "";
         }
-        return ___WLAN_MAC;
+        return WLAN_MAC;
     }
 
     private static String getWlanMacAddress() {
