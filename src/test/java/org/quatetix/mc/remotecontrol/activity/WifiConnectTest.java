@@ -91,8 +91,11 @@ public class WifiConnectTest extends WifiJobs {
         String paired = await("GET /pair act=1", 2);
         String sid = paired.replaceAll(".* sid=", "");
         Launch.until("the success", () -> status(auth).equals(home.getString(R.string.pair_status_success)), 5000);
-        Launch.idle(1000);
-        assertFalse(auth.isShowing());
+        // the pair answer comes on a worker thread, which posts the close only after the status shows
+        Launch.until("the close", () -> {
+            Launch.idle(100);
+            return !auth.isShowing();
+        }, 5000);
         assertEquals("GET /connect sid=" + sid + " 200", await("GET /connect", 2));
         assertTrue(await("WS ECHO", 1).endsWith(sid));
     }
