@@ -1,7 +1,6 @@
 package org.quatetix.mc.remotecontrol.adb;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -123,12 +122,7 @@ public class AdbFileTransfer {
 
                 if ("DATA".equals(command)) {
                     byte[] buffer = new byte[length];
-                    int totalRead = 0;
-                    while (totalRead < length) {
-                        int thisRead = input.read(buffer, totalRead, length - totalRead);
-                        if (thisRead < 0) throw new EOFException();
-                        totalRead += thisRead;
-                    }
+                    in.readFully(buffer);
                     fos.write(buffer, 0, length);
                 } else if ("DONE".equals(command)) {
                     break;
