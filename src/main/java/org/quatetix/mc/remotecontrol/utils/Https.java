@@ -4,15 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.KeyStore;
-import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -20,7 +12,6 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.internal.tls.OkHostnameVerifier;
 
 import okio.BufferedSink;
 
@@ -33,19 +24,9 @@ import org.quatetix.mc.remotecontrol.support.OkHttpFuture;
 public class Https {
     private static OkHttpClient mClient;
     private static final String TAG = "【Https】";
-    // The platform's trust managers: server certificates are checked against the system's CAs.
-    private static final TrustManager[] TRUST_MANAGERS = getPlatformTrustManagers();
 
-    private static TrustManager[] getPlatformTrustManagers() {
-        try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            return factory.getTrustManagers();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
+    // OkHttp's defaults check server certificates with the platform's trust managers and host
+    // names with its own verifier.
     private static OkHttpClient getClient() {
         if (mClient == null) {
             synchronized (Https.class) {
@@ -54,26 +35,12 @@ public class Https {
                             .connectTimeout(6, TimeUnit.SECONDS)
                             .readTimeout(15, TimeUnit.SECONDS)
                             .writeTimeout(15, TimeUnit.SECONDS)
-                            .sslSocketFactory(getSSLSocketFactory(), (X509TrustManager) TRUST_MANAGERS[0])
-                            .hostnameVerifier(OkHostnameVerifier.INSTANCE)
                             .retryOnConnectionFailure(true)
                             .build();
                 }
             }
         }
         return mClient;
-    }
-
-    private static SSLSocketFactory getSSLSocketFactory() {
-        try {
-            // Install the platform's trust managers
-            final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, TRUST_MANAGERS, new SecureRandom());
-            // Create an ssl socket factory that checks with them
-            return sslContext.getSocketFactory();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public static OkHttpFuture<String> uploadFile(String url, FileInfo file, ProgressListener listener, ResultCallback<String> callback) {
