@@ -206,6 +206,7 @@ public class TouchPadView extends AppCompatTextView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 movingX = x - lastX;
                 movingY = y - lastY;
                 if (mode == 1) {
@@ -213,25 +214,14 @@ public class TouchPadView extends AppCompatTextView {
                 } else {
                     rmvLongClickPendingMessage();
                     // After a long press the release sends UP. Otherwise only an unmoved touch
-                    // becomes a click, and a release after moving sends nothing.
+                    // becomes a click, and a release after moving sends nothing. A cancel (a
+                    // parent took the gesture) lets go of what was held but clicks nothing.
                     if (onMouseDown) {
                         triggerMouseAction(ACTION_UP, movingX, movingY);
                     } else {
-                        if (!onMouseMoved) {
+                        if (!onMouseMoved && event.getAction() == MotionEvent.ACTION_UP) {
                             triggerMouseAction(ACTION_CLICK, movingX, movingY);
                         }
-                    }
-                }
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                // A parent took the gesture: the pending long press is dropped and what was held
-                // is let go, but nothing is clicked.
-                if (mode == 1) {
-                    triggerTouchAction(ACTION_UP, percentW(x - downX), percentH(y - downY));
-                } else {
-                    rmvLongClickPendingMessage();
-                    if (onMouseDown) {
-                        triggerMouseAction(ACTION_UP, x - lastX, y - lastY);
                     }
                 }
                 break;
