@@ -299,14 +299,10 @@ public class RadarTest {
      */
     private void resolve(RadarActivity radar) throws Exception {
         NsdManager nsd = (NsdManager) radar.getSystemService(Context.NSD_SERVICE);
-        NsdServiceInfo service = new NsdServiceInfo();
-        service.setServiceName("box");
-        service.setServiceType(NSD_TYPE);
+        NsdServiceInfo service = service("box");
         for (NsdManager.DiscoveryListener listener : shadowOf(nsd).getDiscoveryListeners(NSD_TYPE)) {
             listener.onServiceFound(service);
         }
-        service.setHost(InetAddress.getByName("127.0.0.1"));
-        service.setPort(box.port());
         List<NsdManager.ResolveListener> resolving = shadowOf(nsd).getResolveListeners(service);
         resolving.get(resolving.size() - 1).onServiceResolved(service);
     }
